@@ -15,9 +15,10 @@ public class Constants {
 
     /**
      * Ends with a slash so each path below appends directly. The URLs are built once at class
-     * load, so later changes to BASE_URL do not reach them.
+     * load, so later changes to BASE_URL do not reach them. The system property
+     * salesforce.base_url, when set, points the app at another server.
      */
-    public static String BASE_URL = "https://sales.example/smeapp/";
+    public static String BASE_URL = System.getProperty("salesforce.base_url", "https://sales.example/smeapp/");
 
     public static final String DOCS_URL = BASE_URL + "uploadapi/savefile";
     public static final String UPLOAD_URL = BASE_URL + "uploadapi/postsubscriber";

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' Result, for the first commit's com/google/android/gms files.
+ */
+package com.google.android.gms.common.api;
+
+public interface Result {
+    Status getStatus();
+}
