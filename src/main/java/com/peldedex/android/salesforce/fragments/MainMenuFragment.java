@@ -529,7 +529,7 @@ public class MainMenuFragment extends ErrorListFragment implements
         return result;
     }
 
-    private class ClockoutTask extends AsyncTask<String,Void,String> {
+    public class ClockoutTask extends AsyncTask<String,Void,String> {
 
         @Override
         protected String doInBackground(String... strings) {

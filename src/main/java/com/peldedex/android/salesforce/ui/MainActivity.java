@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
 
 	/**
 	 * Builds a new MainMenuFragment on every call. Only item 0 changes the container; items 1 and
-	 * 3 start background work.
+	 * 3 start background work; the others open their screens through BaseActivity.
 	 */
 	@Override
 	protected void goToNavDrawerItem(int item) {
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
 			// its own prompt.
 			if (GPSManager.isGpsEnabled()) {
 				if (NetworkConnectionStatus.isOnline(this)) {
-					new ClockoutTask().execute();
+					((MainMenuFragment) getSupportFragmentManager().findFragmentById(R.id.container)).new ClockoutTask().execute();
 				} else {
 					Snackbar.make(mContentView, R.string.connection_message, Snackbar.LENGTH_LONG).show();
 				}
@@ -195,6 +195,7 @@ public class MainActivity extends BaseActivity {
 			task.execute();
 			break;
 		default:
+			super.goToNavDrawerItem(item);
 			break;
 
 		}
