@@ -10,9 +10,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peldedex.android.salesforce.provider.DatabaseManager;
+import com.peldedex.android.salesforce.ui.LoginActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -107,6 +109,25 @@ public abstract class AppHarness {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** Starts the activity that an intent of the app names, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static Activity open(Intent intent) {
+        try {
+            return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in on the login screen and returns the intent of the screen that opens next. */
+    protected Intent logIn(String user, String password) {
+        Activity login = start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return nextStarted();
     }
 
     /** The next activity the app asked for, waiting for background work to ask. */

@@ -27,10 +27,9 @@ public class Launcher extends AppHarness {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void launch() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        Activity screen = open(intent);
         show(screen, 1);
         String login = System.getProperty("login");
         if (login != null) {
@@ -38,7 +37,7 @@ public class Launcher extends AppHarness {
             ((EditText) screen.findViewById(R.id.password)).setText(login.substring(login.indexOf(':') + 1));
             screen.findViewById(R.id.login).performClick();
             intent = nextStarted();
-            show(start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent), 2);
+            show(open(intent), 2);
         }
     }
 
