@@ -999,7 +999,6 @@ public class DataUtil {
         // then the same tables are cleared directly in the database.
         context.getContentResolver().delete(SalesForceContract.Temp.buildTempUri(), null, null);
         context.getContentResolver().delete(SalesForceContract.Customers.buildCustomersUri(), null, null);
-        context.getContentResolver().delete(SalesForceContract.Users.buildUsersUri(), null, null);
 
         SalesForceDatabase db = new SalesForceDatabase(context).open();
         db.deleteForms();
