@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.peldedex.android.salesforce.util.AssetUtils;
 import com.peldedex.android.salesforce.util.SQLParser;
+import com.peldedex.android.salesforce.util.PrefUtils;
 
 import java.io.IOException;
 
@@ -80,7 +81,7 @@ public class SQLiteDatabaseHelper extends SQLiteOpenHelper {
 
     public SQLiteDatabase getReadableDatabase() {
         openedConnections++;
-        return this.getReadableDatabase();
+        return getReadableDatabase(PrefUtils.getPassphrase(context));
     }
 
     // Decrease the counter

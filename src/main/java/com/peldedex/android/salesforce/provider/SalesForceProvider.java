@@ -30,6 +30,10 @@ public class SalesForceProvider extends ContentProvider {
      */
     public static final UriMatcher sUriMatcher = buildUriMatcher();
     public static String TAG = "SalesForceProvider";
+    /** Table and id column of each match code's hundred (100 is forms), as the other operations use them. */
+    private static final String[][] TABLES = {{"tblform", "form_id"}, {"tblfile", "file_id"},
+            {"tbltemp", "page_id"}, {"tbldocument", "document_id"}, {"tblcustomer", "customer_id"},
+            {"tblsalelead", "salelead_id"}, {"tblsale", "sale_id"}, {"tbluser", "user_id"}};
     private SalesForceDatabase dbHelper;
 
     private static UriMatcher buildUriMatcher() {
@@ -318,49 +322,49 @@ public class SalesForceProvider extends ContentProvider {
             case 200: {
                 db.insertOrThrow("tblfile", null, values);
                 notifyChange(uri);
-                returnUri = SalesForceContract.Forms.buildFormUri(values.getAsString("file_id"));
+                returnUri = uri.buildUpon().appendPath(values.getAsString("file_id")).build();
                 break;
             }
 
             case 300: {
                 db.insertOrThrow("tbltemp", null, values);
                 notifyChange(uri);
-                returnUri = SalesForceContract.Forms.buildFormUri(values.getAsString("page_id"));
+                returnUri = uri.buildUpon().appendPath(values.getAsString("page_id")).build();
                 break;
             }
 
             case 400: {
                 db.insertOrThrow("tbldocument", null, values);
                 notifyChange(uri);
-                returnUri = SalesForceContract.Forms.buildFormUri(values.getAsString("document_id"));
+                returnUri = uri.buildUpon().appendPath(values.getAsString("document_id")).build();
                 break;
             }
 
             case 500: {
                 db.insertOrThrow("tblcustomer", null, values);
                 notifyChange(uri);
-                returnUri = SalesForceContract.Forms.buildFormUri(values.getAsString("customer_id"));
+                returnUri = uri.buildUpon().appendPath(values.getAsString("customer_id")).build();
                 break;
             }
 
             case 600: {
                 db.insertOrThrow("tblsalelead", null, values);
                 notifyChange(uri);
-                returnUri = SalesForceContract.Forms.buildFormUri(values.getAsString("salelead_id"));
+                returnUri = uri.buildUpon().appendPath(values.getAsString("salelead_id")).build();
                 break;
             }
 
             case 700: {
                 db.insertOrThrow("tblsale", null, values);
                 notifyChange(uri);
-                returnUri = SalesForceContract.Forms.buildFormUri(values.getAsString("sale_id"));
+                returnUri = uri.buildUpon().appendPath(values.getAsString("sale_id")).build();
                 break;
             }
 
             case 800: {
                 db.insertOrThrow("tbluser", null, values);
                 notifyChange(uri);
-                returnUri = SalesForceContract.Forms.buildFormUri(values.getAsString("user_id"));
+                returnUri = uri.buildUpon().appendPath(values.getAsString("user_id")).build();
                 break;
             }
 
@@ -516,8 +520,9 @@ public class SalesForceProvider extends ContentProvider {
     }
 
     /**
-     * Returns 1 when the writable database opens without error and -1 when opening throws
-     * SQLException, which is only logged.
+     * Returns the number of rows updated, and -1 when the database throws SQLException, which is
+     * only logged. Single-row URIs put their id test in front of the caller's selection, as delete
+     * does.
      */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
@@ -525,9 +530,15 @@ public class SalesForceProvider extends ContentProvider {
         int response = -1;
 
         try {
-            dbHelper.getSQLiteHelper().getWritableDatabase(PrefUtils.getPassphrase(getContext()));
+            final SQLiteDatabase db = dbHelper.getSQLiteHelper().getWritableDatabase(PrefUtils.getPassphrase(getContext()));
+            final int match = sUriMatcher.match(uri);
+            final String[] table = TABLES[match / 100 - 1];
+            if (match % 100 == 1) {
+                selection = table[1] + "=?" + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+                selectionArgs = withIdArg(uri, selectionArgs);
+            }
+            response = db.update(table[0], values, selection, selectionArgs);
             notifyChange(uri);
-            response = 1;
         } catch (SQLException e) {
             LogUtils.LOGE(TAG, e.getMessage());
         }

@@ -335,6 +335,7 @@ public class SynchronizeData {
 					document.setFilepath(filepath);
 					document.setId(docid);
 					document.setExtension(ext);
+					document.setuID(uID);
 
 					SalesForceDatabase db = new SalesForceDatabase(context);
 					db.open();
