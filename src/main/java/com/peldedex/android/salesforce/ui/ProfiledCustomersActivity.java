@@ -125,6 +125,7 @@ public class ProfiledCustomersActivity extends BaseActivity {
 				// Temporary rows are cleared so that a new form opens blank.
 				db.deleteAllTemp();
                 db.close();
+				PrefUtils.setCustomerId(getApplicationContext(), 0);
                 // The coordinates are read at tap time, so they are whatever GPSManager holds at
                 // that moment.
                 String urlToLoad = "formApi/detail?id=102&userId=" + userId + "&token=" + token + "&device="
