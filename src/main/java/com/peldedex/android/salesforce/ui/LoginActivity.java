@@ -885,6 +885,10 @@ public class LoginActivity extends BaseActivity {
 
                                 }
                             }
+                            // With no forms stored, onPostExecute downloads the data: keep its timestamp too
+                            if (db.getFormCount() < 1) {
+                                PrefUtils.setUpdateTimestamp(context, updateTimestampString);
+                            }
 
                             user = new User();
 
