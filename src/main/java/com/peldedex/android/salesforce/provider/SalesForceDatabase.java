@@ -368,7 +368,9 @@ public class SalesForceDatabase {
     }
 
     public List<Survey> getSurveys() {
-        return getSurveys(-1);
+        List<Survey> list = new ArrayList<Survey>();
+        for (Form form : getForms()) list.addAll(getSurveys(form.getFormId()));
+        return list;
     }
 
     /**

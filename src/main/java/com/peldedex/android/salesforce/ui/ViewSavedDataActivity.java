@@ -12,7 +12,7 @@ import com.peldedex.android.salesforce.util.AnalyticsManager;
 /**
  * Shows the saved-data layout. The up button returns to MainActivity.
  */
-public class ViewSavedDataActivity extends AppCompatActivity {
+public class ViewSavedDataActivity extends BaseActivity {
 
 
     @Override
