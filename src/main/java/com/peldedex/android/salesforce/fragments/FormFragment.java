@@ -2085,7 +2085,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
         int k;
         for (k = 0; k < linearLayoutList.size(); k++) {
             LinearLayout attachLayout = linearLayoutList.get(k);
-            TextView attachmentTextView = (TextView) attachLayout.findViewById(R.id.text_other_attachment);
+            TextView attachmentTextView = (TextView) attachLayout.findViewById(R.id.textView_item);
             ImageView view = (ImageView) attachLayout.findViewById(R.id.img_other_attachment);
             EditText text = (EditText) attachLayout.findViewById(R.id.edt_other_title);
             Answer tempanswer = new Answer();
@@ -2113,9 +2113,9 @@ public class FormFragment extends Fragment implements View.OnClickListener {
 
         if (rule.startsWith(countprefix)) {
             position = rule.indexOf('=');
-            // Only the single character after '=' is read, so "count=8" requires exactly 8
+            // The number after "count=" or "count==" is read, so "count=10" requires exactly 10
             // characters.
-            number_of_chars = Integer.parseInt(rule.substring(position + 1, position + 2));
+            number_of_chars = Integer.parseInt(rule.replaceFirst("^count==?(\\d+).*$", "$1"));
 
             LogUtils.LOGD("FormFragment", "Chars Length: " + number_of_chars + " Answer Length: " + answer.length());
 

@@ -627,6 +627,7 @@ public class DataUtil {
             itsCustomer.setBusinessno(businessno);
             itsCustomer.setBusinessattachment(businessattachment);
             db.updateCustomer(itsCustomer);
+            PrefUtils.setCustomerId(context, itsCustomer.getId());
 
             LogUtils.LOGD(TAG, "Customer Exists" + customername + " in dB");
         } else {

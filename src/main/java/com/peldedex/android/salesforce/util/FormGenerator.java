@@ -382,7 +382,7 @@ public class FormGenerator {
 			view.setContentDescription("" + questionId);
 			view.setEnabled(editing);
 			viewList.add(view);
-			LogUtils.LOGD("FormGenerator", "Cert: "+customer.getCert());
+			LogUtils.LOGD("FormGenerator", "Cert: "+(customer != null ? customer.getCert() : ""));
 
 		}
 		else if (constraint.equalsIgnoreCase("image")) {
@@ -1035,9 +1035,8 @@ public class FormGenerator {
 								}
 							    else {
 							    	Gson gson = new Gson();
-							        // If no map has been stored yet, Gson returns null for a null
-							        // string and the loop throws. The catch below logs it and
-							        // checkSkips is skipped.
+							        // If no map has been stored yet, the stored "{}" leaves the map
+							        // empty and checkSkips still runs.
 							        String storedHashMapString = PrefUtils.getOptionMap(context);
 							        java.lang.reflect.Type type = new TypeToken<HashMap<String, String>>(){}.getType();
 							        HashMap<String, String> storedMap =  gson.fromJson(storedHashMapString, type);

@@ -241,8 +241,8 @@ public class PrefUtils {
     
     public static String getOptionMap(Context context) {
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        // An empty string means no option map has been stored.
-        return sp.getString("pref_option_map", "");
+        // An empty map means no option map has been stored.
+        return sp.getString("pref_option_map", "{}");
     }
     
     public static void setOptionMap(Context context, String status) {
