@@ -42,10 +42,7 @@ public class SalesJobsTest extends AppHarness {
         logIn("jdoe", "sales2024");
         Activity screen = fromMenu(R.string.sales_processing);
         assertEquals(4, rows(screen, R.id.customers_list).getCount());
-        search(screen, "acme");
-        ListView list = rows(screen, R.id.customers_list);
-        assertEquals(1, list.getCount());
-        shadowOf(list).performItemClick(0);
+        searchAndTapTheOneRow(screen, R.id.customers_list, "acme");
         Activity form = open(nextStarted());
         waitFor(() -> texts(form).contains("Acme Ltd"));
         assertTrue(texts(form).contains("Sales Processing"));
@@ -72,10 +69,7 @@ public class SalesJobsTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3, rows(screen, R.id.listView).getCount());
 
-        search(screen, "lake");
-        ListView list = rows(screen, R.id.listView);
-        assertEquals(1, list.getCount());
-        shadowOf(list).performItemClick(0);
+        searchAndTapTheOneRow(screen, R.id.listView, "lake");
         Activity form = open(nextStarted());
         waitFor(() -> texts(form).contains("Lakeview Bakery"));
         ArrayList<View> status = new ArrayList<>();
@@ -94,10 +88,7 @@ public class SalesJobsTest extends AppHarness {
         logIn("jdoe", "sales2024");
         Activity screen = fromMenu(R.string.my_profiled_customers);
         assertEquals(3, rows(screen, R.id.customers_list).getCount());
-        search(screen, "cedar");
-        ListView list = rows(screen, R.id.customers_list);
-        assertEquals(1, list.getCount());
-        shadowOf(list).performItemClick(0);
+        searchAndTapTheOneRow(screen, R.id.customers_list, "cedar");
         Intent profile = nextStarted();
         assertEquals(5003, profile.getIntExtra("customerid", 0));
         Activity form = open(profile);
@@ -166,6 +157,14 @@ public class SalesJobsTest extends AppHarness {
     }
 
     /** Taps the search item and types the text into its field. */
+    /** Searches the list, which must then hold one row, and taps that row. */
+    private static void searchAndTapTheOneRow(Activity screen, int listId, String text) {
+        search(screen, text);
+        ListView list = rows(screen, listId);
+        assertEquals(1, list.getCount());
+        shadowOf(list).performItemClick(0);
+    }
+
     private static void search(Activity activity, String text) {
         menu(activity).performIdentifierAction(R.id.menu_search, 0);
         ((SearchView) menu(activity).findItem(R.id.menu_search).getActionView()).setQuery(text, false);
