@@ -75,6 +75,7 @@ public class SalesServer {
         customers = list(data, "customers");
         leads = list(data, "leads");
         sales = list(data, "sales");
+        list(data, "records").forEach(r -> records.put(str(r, "uid") + "|" + str(r, "form_id"), r));
         prefixes = data.getAsJsonArray("prefixes");
         files = Files.createTempDirectory("salesserver");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldedex.android.salesforce.provider.DatabaseManager;
@@ -135,6 +136,17 @@ public abstract class AppHarness {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Opens Posted forms from the main screen's drawer and returns its list once the server's rows are in. */
+    protected static ListView postedForms(Activity main) {
+        ListView drawer = main.findViewById(R.id.navdrawer_list);
+        shadowOf(drawer).populateItems();
+        drawer.performItemClick(drawer.getChildAt(5), 5, 5);
+        waitFor(() -> ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
+        ListView list = main.findViewById(R.id.listView);
+        shadowOf(list).populateItems();
+        return list;
     }
 
     /** Every text shown in the activity's window, in view order. */

@@ -1081,13 +1081,16 @@ public class FormFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * All fields are reset to invisible first. Only fields whose skip entry has a VISIBLE view are
-     * set back, so fields without a skip entry stay 0 unless validateForm forces them through
-     * Constants.QIDS.
+     * Fields with a skip entry are reset to invisible first, and set back when a skip entry has a
+     * VISIBLE view. Fields without a skip entry keep their flags.
      */
     public void getVisibleView() {
         for (int j = 0; j < mViewPageList.size(); j++) {
-            mViewPageList.get(j).setVisible(0);
+            for (int i = 0; i < mSkips.size(); i++) {
+                if (StringUtils.equals(mSkips.get(i).getQuestionId(), mViewPageList.get(j).getQuestionid())) {
+                    mViewPageList.get(j).setVisible(0);
+                }
+            }
         }
 
         for (int j = 0; j < mViewPageList.size(); j++) {
@@ -1634,19 +1637,20 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                     }
 
                     // For form "10988", the first three questions in viewArray supply type, idNo
-                    // and isMinor, in that order, URL-encoded for the query string.
+                    // and isMinor, in that order, URL-encoded for the query string. Each takes the
+                    // value shown now, from the question's last generator.
                     if ("10988".equals(formId)) {
                         try {
                             if (i == 0) {
-                                type = URLEncoder.encode(formElements.getValue(), "UTF-8");
+                                type = URLEncoder.encode(getValue(formElements.getQuestionId()), "UTF-8");
                             }
 
                             if (i == 1) {
-                                idNo = URLEncoder.encode(formElements.getValue(), "UTF-8");
+                                idNo = URLEncoder.encode(getValue(formElements.getQuestionId()), "UTF-8");
                             }
 
                             if (i == 2) {
-                                isMinor = URLEncoder.encode(formElements.getValue(), "UTF-8");
+                                isMinor = URLEncoder.encode(getValue(formElements.getQuestionId()), "UTF-8");
                             }
                         } catch (Exception ex) {
                             LogUtils.LOGE("FormFragment", ex.toString());

@@ -31,7 +31,8 @@ public class BaseActivity extends AppCompatActivity {
             R.string.nav_btn_refresh,
             R.string.title_settings,
             R.string.nav_btn_clockout,
-            R.string.knowledge_base
+            R.string.knowledge_base,
+            R.string.nav_btn_posted_forms
     };
 
     protected SharedPreferences prefs;
@@ -113,8 +114,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens drawer item 0 main menu, 2 settings or 4 knowledge base. Items 1 (refresh) and 3
-     * (clock out) are handled by MainActivity, so here they open it. Asking for this screen's own
+     * Opens drawer item 0 main menu, 2 settings or 4 knowledge base. Items 1 (refresh), 3
+     * (clock out) and 5 (posted forms) are handled by MainActivity, so here they open it. Asking for this screen's own
      * item only marks it in the drawer.
      */
     protected void goToNavDrawerItem(int item) {

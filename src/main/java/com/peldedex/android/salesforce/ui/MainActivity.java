@@ -13,6 +13,7 @@ import android.view.ViewConfiguration;
 import com.peldedex.android.salesforce.Constants;
 import com.peldedex.android.salesforce.R;
 import com.peldedex.android.salesforce.fragments.MainMenuFragment;
+import com.peldedex.android.salesforce.fragments.PostedFormsFragment;
 import com.peldedex.android.salesforce.model.User;
 import com.peldedex.android.salesforce.provider.SalesForceDatabase;
 import com.peldedex.android.salesforce.util.AccountUtils;
@@ -143,7 +144,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * Builds a new MainMenuFragment on every call. Only item 0 changes the container; items 1 and
+	 * Builds a new MainMenuFragment on every call. Items 0 and 5 change the container; items 1 and
 	 * 3 start background work; the others open their screens through BaseActivity.
 	 */
 	@Override
@@ -154,6 +155,10 @@ public class MainActivity extends BaseActivity {
 		switch (item) {
 		case 0:
 			ft.replace(R.id.container, mainMenuFragment);
+			break;
+		case 5:
+			ft.replace(R.id.container, new PostedFormsFragment());
+			setTitle(getString(R.string.nav_btn_posted_forms));
 			break;
 		case 3:
 			// Clocking out needs GPS first and then a network connection. Each missing one shows
@@ -201,7 +206,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		// Any item other than 0 adds a back stack entry named after the first drawer title, even
-		// though no fragment was changed.
+		// when no fragment was changed.
 		if (item != 0) {
 			ft.addToBackStack(getString(NAVDRAWER_TITLE_RES_ID[0]));
 		}

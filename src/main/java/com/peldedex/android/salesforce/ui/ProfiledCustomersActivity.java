@@ -9,7 +9,6 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
-import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -207,19 +206,14 @@ public class ProfiledCustomersActivity extends BaseActivity {
 			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				@Override
 				public boolean onQueryTextSubmit(String query) {
-					// Empty text is ignored, so clearing the search box keeps the last filtered
-					// list on screen.
-					if (!TextUtils.isEmpty(query)) {
-						setAdapter(searchSalesLead(query));
-					}
+					// Empty text matches every customer, so clearing the search shows the whole list.
+					setAdapter(searchSalesLead(query));
 					return true;
 				}
 
 				@Override
 				public boolean onQueryTextChange(String term) {
-					if (!TextUtils.isEmpty(term)) {
-						setAdapter(searchSalesLead(term));
-					}
+					setAdapter(searchSalesLead(term));
 					return true;
 				}
 			});

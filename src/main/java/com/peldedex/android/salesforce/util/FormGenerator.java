@@ -498,6 +498,7 @@ public class FormGenerator {
 	             
 		}
 		else if (fieldType.equalsIgnoreCase("text")) {
+			inputValue = defaultValue;
 			// If several saved answers match this question, the last one wins.
 			for (int i = 0; i < temp.size(); i++) {
 				Answer tempanswer = temp.get(i);
@@ -517,7 +518,7 @@ public class FormGenerator {
 	            if(questionId==221520)
 					inputValue=itsuser.getTerritoryManager();
 			}
-			// The sources are applied in order: saved answer, then user, then customer, then lead.
+			// The sources are applied in order: JSON answer, saved answer, user, customer, lead.
 			// A later match overwrites an earlier one, so for these ids profile data replaces what
 			// was saved.
 			if(PrefUtils.getCustomerId(context)!= 0){

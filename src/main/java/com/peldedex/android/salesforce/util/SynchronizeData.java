@@ -396,8 +396,8 @@ public class SynchronizeData {
 		int mMonth = calendar.get(Calendar.MONTH) + 1;
 		int mDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-		int mHour = calendar.get(Calendar.HOUR);
-		int mMinute = calendar.get(Calendar.MINUTE) + 1;
+		int mHour = calendar.get(Calendar.HOUR_OF_DAY);
+		int mMinute = calendar.get(Calendar.MINUTE);
 		int mSecond = calendar.get(Calendar.SECOND);
 
 		return mYear + "-" + mMonth + "-" + mDay + " " + mHour + ":" + mMinute

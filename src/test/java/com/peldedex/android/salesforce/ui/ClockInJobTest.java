@@ -33,8 +33,9 @@ public class ClockInJobTest extends AppHarness {
 
         assertTrue(open(nextStarted()) instanceof MainActivity);
         Map<String, JsonObject> records = serverState("records");
-        waitFor(() -> !records.isEmpty());
-        JsonObject record = records.values().iterator().next();
+        // The data file's posted quote comes first.
+        waitFor(() -> records.size() == 2);
+        JsonObject record = new ArrayList<>(records.values()).get(1);
         assertEquals(1001, record.get("form_id").getAsInt());
         Map<Long, String> answers = new HashMap<>();
         for (JsonElement q : record.getAsJsonArray("questions")) {

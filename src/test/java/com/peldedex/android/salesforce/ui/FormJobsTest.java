@@ -34,6 +34,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,6 +82,32 @@ public class FormJobsTest extends AppHarness {
         List<String> back = click(form, R.id.btnPrev);
         assertTrue(back.contains("12345678"));
         assertTrue(back.contains("NO"));
+        click(form, R.id.btnNext);
+        fillQuotePage(form);
+        type(form, "109889", "0733000111");
+        assertTrue(click(form, R.id.btnSave).contains("Contact phone must be a valid Safaricom Number"));
+    }
+
+    @Test
+    public void goingBackAPageKeepsEveryPagesAnswersAndChecks() {
+        Activity form = openForm(listRow(start(MainActivity.class, new Intent()), R.id.listView,
+                app.getString(R.string.customer_profile)));
+        type(form, "231490", "Kilima Stores");
+        click(form, R.id.btnNext);
+        type(form, "231505", "0722555111");
+        assertTrue(click(form, R.id.btnPrev).contains("Kilima Stores"));
+        type(form, "231490", "Kilima Stores Ltd");
+        click(form, R.id.btnNext);
+        type(form, "231505", "0733000111");
+        assertTrue(click(form, R.id.btnSave).contains("Phone number must be a valid Safaricom Number"));
+        type(form, "231505", "0722555111");
+        type(form, "231560", "kilima@example.com");
+        click(form, R.id.btnSave);
+
+        waitFor(() -> record(101) != null);
+        assertEquals("Kilima Stores Ltd", answer(record(101), 231490));
+        assertEquals("0722555111", answer(record(101), 231505));
+        assertEquals("kilima@example.com", answer(record(101), 231560));
     }
 
     @Test
@@ -119,12 +147,18 @@ public class FormJobsTest extends AppHarness {
         type(form, "241740", "12345");
         assertTrue(click(form, R.id.btnSave).contains("Must have fewer than 4 characters"));
         type(form, "241740", "3");
+        LocalDateTime before = LocalDateTime.now().withNano(0);
         click(form, R.id.btnSave);
+        LocalDateTime after = LocalDateTime.now();
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         waitFor(() -> "Form submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject record = record(102);
         assertEquals("5001", record.get("customer_id").getAsString());
+        for (String time : new String[] {"starttime", "endtime"}) {
+            LocalDateTime sent = LocalDateTime.parse(record.get(time).getAsString(), DateTimeFormatter.ofPattern("yyyy-M-d H:m:s"));
+            assertFalse(time + " " + sent, sent.isBefore(before) || sent.isAfter(after));
+        }
         assertEquals("3", answer(record, 241740));
         assertEquals("CLOUD HOSTING", answer(record, 241730));
         Path saved = ((Path) serverState("files")).resolve(answer(record, 241750) + ".jpg");
@@ -141,25 +175,26 @@ public class FormJobsTest extends AppHarness {
         main.findViewById(R.id.buttonedit).performClick();
         Activity form = openForm(nextStarted());
         type(form, "231490", "Mo");
-        assertTrue(click(form, R.id.btnSave).contains("Must have more than 2 characters"));
+        assertTrue(click(form, R.id.btnNext).contains("Must have more than 2 characters"));
         type(form, "231490", "Baraka Traders");
         type(form, "231500", "Grace Mwangi");
-        saveProfile(form);
+        saveProfile(form, "0722555000");
         assertEquals(5002, PrefUtils.getCustomerId(app));
-        assertEquals(Arrays.asList("Grace Mwangi"), row("select contactname from tblcustomer where customer_id=5002"));
+        assertEquals(Arrays.asList("Grace Mwangi", "0722555000"),
+                row("select contactname, phone from tblcustomer where customer_id=5002"));
 
         form = openForm(listRow(main, R.id.listView, app.getString(R.string.customer_profile)));
         type(form, "231490", "Zuri Salon");
         type(form, "231500", "Ann Njeri");
         type(form, "231570", "A1234567");
-        saveProfile(form);
+        saveProfile(form, "0722555001");
         assertEquals(Arrays.asList("Zuri Salon", "Ann Njeri", "A1234567", "1"), row(
                 "select customername, contactname, docid, type_id from tblcustomer where customer_id=" + PrefUtils.getCustomerId(app)));
 
         form = openForm(listRow(start(ProfiledCustomersActivity.class, new Intent()), R.id.customers_list, "Acme Ltd"));
         assertTrue(texts(form).contains("Peter Otieno"));
         type(form, "231500", "Mary Wanjiru");
-        saveProfile(form);
+        saveProfile(form, "0722100100");
         assertEquals(Arrays.asList("Acme Ltd", "Mary Wanjiru", "12345678"),
                 row("select customername, contactname, docid from tblcustomer where customer_id=5001"));
     }
@@ -186,33 +221,45 @@ public class FormJobsTest extends AppHarness {
         assertEquals("101", profile.getStringExtra("formId"));
         assertEquals("5001", profile.getStringExtra("current"));
         assertTrue(row("select json from tblform where form_id=101").get(0).contains("\"answer\":\"12345678\""));
-        assertTrue(texts(openForm(profile)).contains("Identification number"));
+        assertTrue(texts(openForm(profile)).contains("12345678"));
     }
 
+    @Test
+    public void quoteSendsTheNumberCorrectedAfterPrev() {
+        Activity form = openForm(quoteIntent());
+        choose(form, "109881", 2);
+        type(form, "109882", "P7777777");
+        choose(form, "109883", 2);
+        click(form, R.id.btnNext);
+        fillQuotePage(form);
+        click(form, R.id.btnPrev);
+        type(form, "109882", "P9988776");
+        click(form, R.id.btnNext);
+        fillQuotePage(form);
+        click(form, R.id.btnSave);
+
+        assertEquals("101", nextStarted().getStringExtra("formId"));
+        String profile = row("select json from tblform where form_id=101").get(0);
+        assertTrue(profile, profile.contains("\"answer\":\"P9988776\""));
+    }
+
+    /** The earlier quote's row in the drawer's Posted forms. */
     private Intent quoteIntent() {
-        // As the posted-forms list opens a row (FormParser gives surveyid "0").
-        Intent intent = new Intent(app, FormsActivity.class);
-        intent.putExtra("formId", "10988");
-        intent.putExtra("name", "Quote");
-        intent.putExtra("url", "formapi/detail?id=10988");
-        intent.putExtra("surveyid", "0");
-        return intent;
+        Activity main = start(MainActivity.class, new Intent());
+        postedForms(main);
+        return listRow(main, R.id.listView, "Quote");
     }
 
+    /** The customer's row in Sales processing. */
     private Intent salesIntent() {
-        // As FormFragment.doNavigate opens sales processing for a customer.
-        PrefUtils.setCustomerId(app, 5001);
-        Intent intent = new Intent(app, FormsActivity.class);
-        intent.putExtra("formId", "102");
-        intent.putExtra("name", "Sales Processing");
-        intent.putExtra("surveyid", "1");
-        intent.putExtra("customerid", 5001);
-        return intent;
+        return listRow(start(SalesProcessingActivity.class, new Intent()), R.id.customers_list, "Acme Ltd");
     }
 
-    /** Saves a profile and waits until the server has its record (each upload sends the whole queue). */
-    private void saveProfile(Activity form) {
+    /** Goes to a profile's second page, gives the phone, saves and waits until the server has the record. */
+    private void saveProfile(Activity form, String phone) {
         int before = records().size();
+        click(form, R.id.btnNext);
+        type(form, "231505", phone);
         click(form, R.id.btnSave);
         nextStarted();
         waitFor(() -> records().size() > before);
@@ -266,8 +313,9 @@ public class FormJobsTest extends AppHarness {
         settle();
     }
 
-    /** Clicks a form button; returns the texts shown then (Snackbar included) and field errors. */
+    /** Clicks a form button, which must be shown; returns the texts shown then (Snackbar included) and field errors. */
     private static List<String> click(Activity form, int button) {
+        assertTrue(form.findViewById(button).isShown());
         form.findViewById(button).performClick();
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));

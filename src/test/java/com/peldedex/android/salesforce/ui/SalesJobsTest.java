@@ -88,6 +88,10 @@ public class SalesJobsTest extends AppHarness {
         logIn("jdoe", "sales2024");
         Activity screen = fromMenu(R.string.my_profiled_customers);
         assertEquals(3, rows(screen, R.id.customers_list).getCount());
+        search(screen, "ar");
+        assertEquals(2, rows(screen, R.id.customers_list).getCount());
+        search(screen, "");
+        assertEquals(3, rows(screen, R.id.customers_list).getCount());
         searchAndTapTheOneRow(screen, R.id.customers_list, "cedar");
         Intent profile = nextStarted();
         assertEquals(5003, profile.getIntExtra("customerid", 0));
@@ -156,7 +160,6 @@ public class SalesJobsTest extends AppHarness {
         return ((Toolbar) activity.findViewById(R.id.toolbar_actionbar)).getMenu();
     }
 
-    /** Taps the search item and types the text into its field. */
     /** Searches the list, which must then hold one row, and taps that row. */
     private static void searchAndTapTheOneRow(Activity screen, int listId, String text) {
         search(screen, text);
@@ -165,6 +168,7 @@ public class SalesJobsTest extends AppHarness {
         shadowOf(list).performItemClick(0);
     }
 
+    /** Taps the search item and types the text into its field. */
     private static void search(Activity activity, String text) {
         menu(activity).performIdentifierAction(R.id.menu_search, 0);
         ((SearchView) menu(activity).findItem(R.id.menu_search).getActionView()).setQuery(text, false);

@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -55,8 +56,9 @@ public class SavedDataJobTest extends AppHarness {
         waitFor(() -> texts(screen).contains("Clocked in successfully"));
 
         Map<String, JsonObject> records = serverState("records");
-        assertEquals(1, records.size());
-        String docName = records.values().iterator().next().getAsJsonArray("questions")
+        // The data file's posted quote comes first.
+        assertEquals(2, records.size());
+        String docName = new ArrayList<>(records.values()).get(1).getAsJsonArray("questions")
                 .get(0).getAsJsonObject().get("answer").getAsString();
         Path sent = ((Path) serverState("files")).resolve(docName + ".jpg");
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(sent));
@@ -106,7 +108,7 @@ public class SavedDataJobTest extends AppHarness {
         screen.findViewById(R.id.upload_form).performClick();
         waitFor(() -> texts(screen).contains(app.getString(R.string.no_data_no_internet)));
         assertEquals(1, queue().size());
-        assertTrue(((Map<?, ?>) serverState("records")).isEmpty());
+        assertEquals(1, ((Map<?, ?>) serverState("records")).size());
     }
 
     /** Saves a clock-in with a photo answer as the form screen does: survey, temp answer, then SynchronizeData. */
