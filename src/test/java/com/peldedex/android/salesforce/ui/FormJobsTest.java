@@ -149,10 +149,10 @@ public class FormJobsTest extends AppHarness {
         type(form, "241740", "3");
         LocalDateTime before = LocalDateTime.now().withNano(0);
         click(form, R.id.btnSave);
-        LocalDateTime after = LocalDateTime.now();
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         waitFor(() -> "Form submitted successfully".equals(ShadowToast.getTextOfLatestToast()));
+        LocalDateTime after = LocalDateTime.now();
         JsonObject record = record(102);
         assertEquals("5001", record.get("customer_id").getAsString());
         for (String time : new String[] {"starttime", "endtime"}) {
