@@ -138,11 +138,16 @@ public abstract class AppHarness {
         return next[0];
     }
 
+    /** Taps an item of the screen's navigation drawer. */
+    protected static void drawer(Activity screen, int item) {
+        ListView list = screen.findViewById(R.id.navdrawer_list);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(item), item, item);
+    }
+
     /** Opens Posted forms from the main screen's drawer and returns its list once the server's rows are in. */
     protected static ListView postedForms(Activity main) {
-        ListView drawer = main.findViewById(R.id.navdrawer_list);
-        shadowOf(drawer).populateItems();
-        drawer.performItemClick(drawer.getChildAt(5), 5, 5);
+        drawer(main, 5);
         waitFor(() -> ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
         ListView list = main.findViewById(R.id.listView);
         shadowOf(list).populateItems();

@@ -1081,18 +1081,10 @@ public class FormFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Fields with a skip entry are reset to invisible first, and set back when a skip entry has a
-     * VISIBLE view. Fields without a skip entry keep their flags.
+     * Fields with a skip entry follow that entry's view (every entry of a question holds the
+     * question's layout). Fields without a skip entry keep their flags.
      */
     public void getVisibleView() {
-        for (int j = 0; j < mViewPageList.size(); j++) {
-            for (int i = 0; i < mSkips.size(); i++) {
-                if (StringUtils.equals(mSkips.get(i).getQuestionId(), mViewPageList.get(j).getQuestionid())) {
-                    mViewPageList.get(j).setVisible(0);
-                }
-            }
-        }
-
         for (int j = 0; j < mViewPageList.size(); j++) {
             for (int i = 0; i < mSkips.size(); i++) {
                 //calculate skip questions visibility.
@@ -1100,8 +1092,8 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 String skipquestionid = mSkips.get(i).getQuestionId();
                 String viewquestionid = mViewPageList.get(j).getQuestionid();
 
-                if ((skipview.getVisibility() == View.VISIBLE) && StringUtils.equals(skipquestionid, viewquestionid)) {
-                    mViewPageList.get(j).setVisible(1);
+                if (StringUtils.equals(skipquestionid, viewquestionid)) {
+                    mViewPageList.get(j).setVisible(skipview.getVisibility() == View.VISIBLE ? 1 : 0);
                 }
             }
         }

@@ -63,12 +63,12 @@ public class MainJobsTest extends AppHarness {
         assertEquals("101", nextStarted().getStringExtra("formId"));
         shadowOf(main).clickMenuItem(R.id.action_settings);
         assertEquals("SettingActivity", nextName());
-        drawer(2);
+        drawer(main, 2);
         assertEquals("SettingActivity", nextName());
-        drawer(4);
+        drawer(main, 4);
         assertEquals("KnowledgeBaseActivity", nextName());
         Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.container);
-        drawer(0);
+        drawer(main, 0);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment after = main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(after instanceof MainMenuFragment && after != before);
@@ -83,7 +83,7 @@ public class MainJobsTest extends AppHarness {
         stray.setCustomername("Stray");
         db.insertCustomer(stray);
         db.close();
-        drawer(1);
+        drawer(main, 1);
         waitFor(() -> texts(main).contains("OK"));
         db = new SalesForceDatabase(app).open();
         TreeSet<Integer> forms = new TreeSet<>(), customers = new TreeSet<>(), leads = new TreeSet<>(), sales = new TreeSet<>();
@@ -107,7 +107,7 @@ public class MainJobsTest extends AppHarness {
         assertEquals("LoginActivity", nextName());
         assertNull(prefs().getString("clocking", null));
         main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        drawer(3);
+        drawer(main, 3);
         assertEquals("LoginActivity", nextName());
         List<JsonObject> clockouts = serverState("clockouts");
         assertEquals(2, clockouts.size());
@@ -117,11 +117,11 @@ public class MainJobsTest extends AppHarness {
     @Test
     public void clockOutPromptsForGpsThenForNetwork() {
         setGps(false);
-        drawer(3);
+        drawer(main, 3);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         setGps(true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        drawer(3);
+        drawer(main, 3);
         waitFor(() -> texts(main).contains(main.getString(R.string.connection_message)));
     }
 
@@ -138,7 +138,7 @@ public class MainJobsTest extends AppHarness {
 
     @Test
     public void settingsRowsOpenChangePasswordAndMyAccount() {
-        drawer(2);
+        drawer(main, 2);
         Activity settings = open(nextStarted());
         ListView rows = settings.findViewById(android.R.id.list);
         shadowOf(rows).populateItems();
@@ -153,7 +153,7 @@ public class MainJobsTest extends AppHarness {
 
     @Test
     public void knowledgeBaseOpensItsPageOnline() {
-        drawer(4);
+        drawer(main, 4);
         Activity kb = open(nextStarted());
         Intent page = nextStarted();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -164,16 +164,10 @@ public class MainJobsTest extends AppHarness {
     @Test
     public void knowledgeBaseSaysSoOffline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        drawer(4);
+        drawer(main, 4);
         Activity kb = open(nextStarted());
         assertEquals(kb.getString(R.string.no_network_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(kb.isFinishing());
-    }
-
-    private void drawer(int item) {
-        ListView list = main.findViewById(R.id.navdrawer_list);
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(item), item, item);
     }
 
     private String nextName() {
