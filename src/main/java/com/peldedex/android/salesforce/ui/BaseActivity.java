@@ -115,8 +115,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Opens drawer item 0 main menu, 2 settings or 4 knowledge base. Items 1 (refresh), 3
-     * (clock out) and 5 (posted forms) are handled by MainActivity, so here they open it. Asking for this screen's own
-     * item only marks it in the drawer.
+     * (clock out) and 5 (posted forms) are handled by MainActivity, so here they open it and it
+     * goes to the item. Asking for this screen's own item only marks it in the drawer.
      */
     protected void goToNavDrawerItem(int item) {
         if (item == getSelfNavDrawerItem()) {
@@ -134,7 +134,7 @@ public class BaseActivity extends AppCompatActivity {
                 intent = new Intent(this, KnowledgeBaseActivity.class);
                 break;
             default:
-                intent = new Intent(this, MainActivity.class);
+                intent = new Intent(this, MainActivity.class).putExtra("navDrawerItem", item);
                 break;
         }
         startActivity(intent);

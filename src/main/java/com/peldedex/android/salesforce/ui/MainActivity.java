@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.ViewConfiguration;
@@ -125,6 +126,11 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
+		// A drawer item tapped on another screen is carried out here, over the main menu.
+		int item = getIntent().getIntExtra("navDrawerItem", 0);
+		if (savedInstanceState == null && item != 0) {
+			goToNavDrawerItem(item);
+		}
 	}
 
 	@Override
@@ -165,6 +171,10 @@ public class MainActivity extends BaseActivity {
 			// its own prompt.
 			if (GPSManager.isGpsEnabled()) {
 				if (NetworkConnectionStatus.isOnline(this)) {
+					// The clock-out runs on the main menu, so any screen shown over it is popped first.
+					if (!(getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainMenuFragment)) {
+						getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+					}
 					((MainMenuFragment) getSupportFragmentManager().findFragmentById(R.id.container)).new ClockoutTask().execute();
 				} else {
 					Snackbar.make(mContentView, R.string.connection_message, Snackbar.LENGTH_LONG).show();

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.peldedex.android.salesforce.AppHarness;
 import com.peldedex.android.salesforce.R;
 import com.peldedex.android.salesforce.fragments.MainMenuFragment;
+import com.peldedex.android.salesforce.fragments.PostedFormsFragment;
 import com.peldedex.android.salesforce.model.Customer;
 import com.peldedex.android.salesforce.model.Form;
 import com.peldedex.android.salesforce.model.SaleLead;
@@ -112,6 +113,38 @@ public class MainJobsTest extends AppHarness {
         List<JsonObject> clockouts = serverState("clockouts");
         assertEquals(2, clockouts.size());
         assertEquals(42, clockouts.get(0).get("user_id").getAsInt());
+    }
+
+    @Test
+    public void clockOutFromTheDrawerOverPostedFormsOpensLogin() throws Exception {
+        postedForms(main);
+        drawer(main, 3);
+        assertEquals("LoginActivity", nextName());
+        assertNull(prefs().getString("clocking", null));
+        assertEquals(1, ((List<?>) serverState("clockouts")).size());
+    }
+
+    @Test
+    public void settingsDrawerItemsAreCarriedOutOnTheMainScreen() throws Exception {
+        drawer(main, 2);
+        Activity settings = open(nextStarted());
+        drawer(settings, 5);
+        MainActivity posted = (MainActivity) open(nextStarted());
+        assertTrue(posted.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PostedFormsFragment);
+        waitFor(() -> texts(posted).contains("Quote - 4217000"));
+        SalesForceDatabase db = new SalesForceDatabase(app).open();
+        db.deleteForms();
+        db.close();
+        drawer(settings, 1);
+        MainActivity refreshed = (MainActivity) open(nextStarted());
+        waitFor(() -> texts(refreshed).contains("OK"));
+        db = new SalesForceDatabase(app).open();
+        assertEquals(5, db.getForms().size());
+        db.close();
+        drawer(settings, 3);
+        open(nextStarted());
+        assertEquals("LoginActivity", nextName());
+        assertEquals(1, ((List<?>) serverState("clockouts")).size());
     }
 
     @Test
