@@ -262,8 +262,16 @@ public class Customer {
 		this.nationalid = nationalid;
 	}
 
+	public String getNationalid() {
+		return nationalid;
+	}
+
 	public void setNationalidattachment(String nationalidattachment) {
 		this.nationalidattachment = nationalidattachment;
+	}
+
+	public String getNationalidattachment() {
+		return nationalidattachment;
 	}
 
 	public void setNextkin(String nextkin) {

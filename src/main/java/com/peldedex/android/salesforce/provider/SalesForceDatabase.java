@@ -17,7 +17,6 @@ import com.peldedex.android.salesforce.model.Survey;
 import com.peldedex.android.salesforce.model.User;
 import com.peldedex.android.salesforce.util.LogUtils;
 import com.peldedex.android.salesforce.util.PrefUtils;
-import com.peldedex.android.salesforce.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +216,7 @@ public class SalesForceDatabase {
                     user.setMiddleName(cursor.getString(3));
                     user.setLastName(cursor.getString(4));
                     user.setPassword(cursor.getString(5));
-                    user.setIsActive(Boolean.parseBoolean(cursor.getString(6)));
+                    user.setIsActive("1".equals(cursor.getString(6)));
                     user.setEmail(cursor.getString(7));
                     user.setPhoneNumber(cursor.getString(8));
                     user.setAccessToken(cursor.getString(9));
@@ -270,6 +269,7 @@ public class SalesForceDatabase {
                         Respondent respondent = new Respondent();
                         respondent.setRespondentId(respondentId);
                         respondent.setName(mCursor.getString(1));
+                        mCursor.close();
 
                         return respondent;
                     }
@@ -469,6 +469,7 @@ public class SalesForceDatabase {
                     respondentList.add(respondent);
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (SQLiteDatabaseLockedException sqle) {
             LogUtils.LOGE("sqlHelper", sqle.getMessage(), sqle);
         } catch (SQLException sqle) {
@@ -571,8 +572,9 @@ public class SalesForceDatabase {
                         form = new Form();
                         form.setFormId(cursor.getInt(0));
                         form.setFormName(cursor.getString(1));
-                        form.setFormJson(cursor.getString(2));
-                        form.setVersion(cursor.getInt(3));
+                        form.setFormDescription(cursor.getString(2));
+                        form.setFormJson(cursor.getString(3));
+                        form.setVersion(cursor.getInt(4));
                         forms.add(form);
 
                     }
@@ -634,9 +636,9 @@ public class SalesForceDatabase {
         initialValues.put("certattachment", customer.getCertattachment());
         initialValues.put("businessno", customer.getBusinessno());
         initialValues.put("businessattachment", customer.getBusinessattachment());
-        initialValues.put("nationalid", customer.getBusinessno());
+        initialValues.put("nationalid", customer.getNationalid());
         initialValues
-        .put("nationalidattachment", customer.getBusinessattachment());
+        .put("nationalidattachment", customer.getNationalidattachment());
         initialValues.put("nextkin", customer.getNextkin());
 
         return db.insert("tblcustomer", null, initialValues);
@@ -833,9 +835,9 @@ public class SalesForceDatabase {
         initialValues.put("businesstype", customer.getBusinesstype());
         initialValues.put("docid", customer.getDocid());
         initialValues.put("doctype", customer.getDocumenttype());
-        initialValues.put("nationalid", customer.getBusinessno());
+        initialValues.put("nationalid", customer.getNationalid());
         initialValues
-        .put("nationalidattachment", customer.getBusinessattachment());
+        .put("nationalidattachment", customer.getNationalidattachment());
         initialValues.put("nextkin", customer.getNextkin());
 
         return db.update("tblcustomer", initialValues,
@@ -1374,19 +1376,15 @@ public class SalesForceDatabase {
         ContentValues initialValues = new ContentValues();
         initialValues.put("question_id", answer.getQuestionId());
         initialValues.put("page_id", answer.getPage());
-        // Single quotes in the answer are stored with a backslash in front, so "it's" is saved as
-        // "it\'s". getTemp and getAnswer return the text exactly as stored, backslash included, so
-        // any reader that shows it must strip the backslash itself. updateTemp writes its answer
-        // without this escaping, so rows written by the two methods can differ for the same input.
-        initialValues.put("answer",
-                StringUtils.replace(answer.getAnswer(), "'", "\\'"));
+        // The answer is a bound value, so it is stored as given, quotes included.
+        initialValues.put("answer", answer.getAnswer());
         initialValues.put("position_id", answer.getPosition());
         return db.insert("tbltemp", null, initialValues);
     }
 
     public List<Answer> getTemp() throws SQLException {
         List<Answer> answerlist = new ArrayList<Answer>();
-        String[] columns = new String[] { "page_id", "question_id", "answer",
+        String[] columns = new String[] { "id", "page_id", "question_id", "answer",
                 "position_id" };
         Cursor cursor = null;
         try {
@@ -1397,11 +1395,9 @@ public class SalesForceDatabase {
                     for (int i = 0; i < cursor.getCount(); i++) {
                         cursor.moveToPosition(i);
                         Answer answer = new Answer();
-                        // The answer id set here is the row's position in this result (0, 1, 2,
-                        // ...), not the value of the table's id column. updateTemp matches on the
-                        // id column, so a position and a stored id only line up when they happen
-                        // to be equal.
-                        answer.setAnswerId(i);
+                        // The answer id is the row's id column, which updateTemp matches on.
+                        answer.setAnswerId(cursor.getInt(cursor
+                                .getColumnIndex("id")));
                         answer.setPage(cursor.getInt(cursor
                                 .getColumnIndex("page_id")));
                         answer.setQuestionId(cursor.getInt(cursor

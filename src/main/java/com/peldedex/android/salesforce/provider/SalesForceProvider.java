@@ -402,7 +402,7 @@ public class SalesForceProvider extends ContentProvider {
                 // The caller's clause is appended after the id test, so its placeholders bind
                 // after the id.
                 if (!TextUtils.isEmpty(selection))
-                    formShowIdWhereClause += " AND " + selection;
+                    formShowIdWhereClause += " AND (" + selection + ")";
 
                 rowsDeleted = db.delete("tblform",
                         formShowIdWhereClause, withIdArg(uri, selectionArgs));
@@ -416,7 +416,7 @@ public class SalesForceProvider extends ContentProvider {
             case 201:
                 String fileShowIdWhereClause = "file_id=?";
                 if (!TextUtils.isEmpty(selection))
-                    fileShowIdWhereClause += " AND " + selection;
+                    fileShowIdWhereClause += " AND (" + selection + ")";
 
                 rowsDeleted = db.delete("tblfile",
                         fileShowIdWhereClause, withIdArg(uri, selectionArgs));
@@ -430,7 +430,7 @@ public class SalesForceProvider extends ContentProvider {
             case 301:
                 String tempShowIdWhereClause = "page_id=?";
                 if (!TextUtils.isEmpty(selection))
-                    tempShowIdWhereClause += " AND " + selection;
+                    tempShowIdWhereClause += " AND (" + selection + ")";
 
                 rowsDeleted = db.delete("tbltemp",
                         tempShowIdWhereClause, withIdArg(uri, selectionArgs));
@@ -444,7 +444,7 @@ public class SalesForceProvider extends ContentProvider {
             case 401:
                 String docShowIdWhereClause = "document_id=?";
                 if (!TextUtils.isEmpty(selection))
-                    docShowIdWhereClause += " AND " + selection;
+                    docShowIdWhereClause += " AND (" + selection + ")";
 
                 rowsDeleted = db.delete("tbldocument",
                         docShowIdWhereClause, withIdArg(uri, selectionArgs));
@@ -458,7 +458,7 @@ public class SalesForceProvider extends ContentProvider {
             case 501:
                 String customerShowIdWhereClause = "customer_id=?";
                 if (!TextUtils.isEmpty(selection))
-                    customerShowIdWhereClause += " AND " + selection;
+                    customerShowIdWhereClause += " AND (" + selection + ")";
 
                 rowsDeleted = db.delete("tblcustomer",
                         customerShowIdWhereClause, withIdArg(uri, selectionArgs));
@@ -472,7 +472,7 @@ public class SalesForceProvider extends ContentProvider {
             case 601:
                 String leadShowIdWhereClause = "salelead_id=?";
                 if (!TextUtils.isEmpty(selection))
-                    leadShowIdWhereClause += " AND " + selection;
+                    leadShowIdWhereClause += " AND (" + selection + ")";
 
                 rowsDeleted = db.delete("tblsalelead",
                         leadShowIdWhereClause, withIdArg(uri, selectionArgs));
@@ -486,7 +486,7 @@ public class SalesForceProvider extends ContentProvider {
             case 701:
                 String reportShowIdWhereClause = "sale_id=?";
                 if (!TextUtils.isEmpty(selection))
-                    reportShowIdWhereClause += " AND " + selection;
+                    reportShowIdWhereClause += " AND (" + selection + ")";
 
                 rowsDeleted = db.delete("tblsale",
                         reportShowIdWhereClause, withIdArg(uri, selectionArgs));
@@ -500,7 +500,7 @@ public class SalesForceProvider extends ContentProvider {
             case 801:
                 String userShowIdWhereClause = "user_id=?";
                 if (!TextUtils.isEmpty(selection))
-                    userShowIdWhereClause += " AND " + selection;
+                    userShowIdWhereClause += " AND (" + selection + ")";
 
                 rowsDeleted = db.delete("tbluser",
                         userShowIdWhereClause, withIdArg(uri, selectionArgs));
@@ -534,7 +534,7 @@ public class SalesForceProvider extends ContentProvider {
             final int match = sUriMatcher.match(uri);
             final String[] table = TABLES[match / 100 - 1];
             if (match % 100 == 1) {
-                selection = table[1] + "=?" + (TextUtils.isEmpty(selection) ? "" : " AND " + selection);
+                selection = table[1] + "=?" + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
                 selectionArgs = withIdArg(uri, selectionArgs);
             }
             response = db.update(table[0], values, selection, selectionArgs);

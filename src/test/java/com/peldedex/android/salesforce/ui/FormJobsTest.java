@@ -1,6 +1,7 @@
 package com.peldedex.android.salesforce.ui;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.peldedex.android.salesforce.AppHarness;
 import com.peldedex.android.salesforce.R;
 import com.peldedex.android.salesforce.fragments.FormFragment;
+import com.peldedex.android.salesforce.provider.SalesForceContract;
 import com.peldedex.android.salesforce.ui.gallery.GalleryActivity;
 import com.peldedex.android.salesforce.util.PrefUtils;
 import com.nononsenseapps.filepicker.FilePickerActivity;
@@ -197,6 +199,20 @@ public class FormJobsTest extends AppHarness {
         saveProfile(form, "0722100100");
         assertEquals(Arrays.asList("Acme Ltd", "Mary Wanjiru", "12345678"),
                 row("select customername, contactname, docid from tblcustomer where customer_id=5001"));
+    }
+
+    @Test
+    public void customerRowsKeepTheNationalIdApartFromTheBusinessNumber() {
+        assertEquals(Arrays.asList(null, "BN-2002"),
+                row("select nationalid, businessno from tblcustomer where customer_id=5002"));
+        ContentValues id = new ContentValues();
+        id.put("nationalid", "23456789");
+        app.getContentResolver().update(Uri.withAppendedPath(SalesForceContract.Customers.CONTENT_URI, "5002"), id, null, null);
+        Activity form = openForm(listRow(start(ProfiledCustomersActivity.class, new Intent()), R.id.customers_list, "Baraka Traders"));
+        type(form, "231500", "Grace Njoki");
+        saveProfile(form, "0722200200");
+        assertEquals(Arrays.asList("Grace Njoki", "23456789", "BN-2002"),
+                row("select contactname, nationalid, businessno from tblcustomer where customer_id=5002"));
     }
 
     @Test
