@@ -547,8 +547,9 @@ public class MainMenuFragment extends ErrorListFragment implements
                 final String clockOutString = result;
                 LogUtils.LOGD(TAG, clockOutString);
                 msg = result;
-                // Success is any response containing "success" in any letter case.
-                if (msg != null && msg.toLowerCase().contains("success")) {
+                // Success is any response with a word that starts with "success" in any letter
+                // case, so "unsuccessful" is not one.
+                if (msg != null && msg.toLowerCase().matches("(?s).*\\bsuccess.*")) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
 import com.peldedex.android.salesforce.Constants;
+import com.peldedex.android.salesforce.R;
 import com.peldedex.android.salesforce.util.HttpUtil;
 import com.peldedex.android.salesforce.util.LogUtils;
 import com.peldedex.android.salesforce.util.StringUtils;
@@ -95,8 +95,7 @@ public class ResetPassword {
 							LogUtils.LOGD("ResetPassword", response);
 
 							// A body that is not JSON, or that lacks "status" or "message", throws
-							// here. The exception is only logged, and the owning dialog keeps
-							// showing its progress bar.
+							// here. The catch below shows the fields again with a failure message.
 							JSONObject jsonObject = new JSONObject(response);
 
 							// extract data from the JSON response
@@ -125,6 +124,9 @@ public class ResetPassword {
 
 						} catch (Exception ex) {
 							LogUtils.LOGE("ResetPassword", ex.getMessage(), ex);
+							progressBar.setVisibility(View.GONE);
+							fieldsLayout.setVisibility(View.VISIBLE);
+							messageTV.setText("Sorry could not reset. Try again later.");
 						}
 					}
 				}

@@ -28,10 +28,12 @@ public class KnowledgeBaseActivity extends BaseActivity {
 		setTitle(getString(R.string.knowledge_base));
 		onRefreshingStateChanged(true);
 		AnalyticsManager.sendScreenView("KnowledgeBase");
-		// The fragment is added on every create, including after a restore.
-		KnowledgeBaseFragment knowledgeBaseFragment = new KnowledgeBaseFragment();
-		knowledgeBaseFragment.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.container, knowledgeBaseFragment).commit();
+		// The fragment is added on the first create only; a restore brings the saved one back.
+		if (savedInstanceState == null) {
+			KnowledgeBaseFragment knowledgeBaseFragment = new KnowledgeBaseFragment();
+			knowledgeBaseFragment.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.container, knowledgeBaseFragment).commit();
+		}
 		
 		if (savedInstanceState == null) {
             goToNavDrawerItem(4);

@@ -143,7 +143,6 @@ public class LoginActivity extends BaseActivity {
         passwordText.setTypeface(font_normal);
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(false);
-        final String currentPassword = passwordText.getText().toString().trim();
 
         mLoginButton = (Button) findViewById(R.id.login);
         mLoginButton.setTypeface(font_normal);
@@ -197,7 +196,7 @@ public class LoginActivity extends BaseActivity {
 
                     if (mValidatorForm.isValid()) {
                         editor = prefs.edit();
-                        editor.putString("currentUserPassword", currentPassword);
+                        editor.putString("currentUserPassword", password);
                         editor.commit();
                         successfulLogin = false;
                         if (NetworkConnectionStatus.isOnline(context)) {
@@ -392,6 +391,7 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         setProgressView(false);
+        mProgressDialog.dismiss();
     }
 
     /**
@@ -731,6 +731,7 @@ public class LoginActivity extends BaseActivity {
                     if (passwordText != null) {
                         passwordText.setText("");
                     }
+                    setProgress(false);
 
                     LogUtils.LOGE("LoginActivity", "Error: " + errorMsg);
                     Snackbar.make(mContainer, errorMsg, Snackbar.LENGTH_LONG).show();
@@ -857,7 +858,7 @@ public class LoginActivity extends BaseActivity {
                             AccountUtils.getSyncAccount(LoginActivity.this);
 
                             // Refresh user data when another user logs in or the server data is newer
-                            User user = db.getUser();
+                            user = db.getUser();
                             if (user != null) {
 
                                 String dbloginname = user.getLoginName();
@@ -1060,7 +1061,7 @@ public class LoginActivity extends BaseActivity {
                 LogUtils.LOGD("LoginActivity", "Pref Date: " + prefdate + " Current Date: " + currentdate);
                 if (PrefUtils.isFirstTime(LoginActivity.this)) {
                     Intent intent = new Intent(LoginActivity.this, ResetPasswordActivity.class);
-                    intent.putExtra("type", "1");
+                    intent.putExtra("type", 1);
                     startActivity(intent);
                     finish();
                 } else if (currentdate.equals(prefdate)) {

@@ -185,8 +185,13 @@ public class MainActivity extends BaseActivity {
 			break;
 		case 1:
 
-			// Local data is deleted before the downloads start. The snackbar then shows whatever
-			// getUserJson returned.
+			// Local data is deleted before the downloads start, so offline nothing is deleted and
+			// the connection prompt is shown, as for clocking out. The snackbar then shows
+			// whatever getUserJson returned.
+			if (!NetworkConnectionStatus.isOnline(this)) {
+				Snackbar.make(mContentView, R.string.connection_message, Snackbar.LENGTH_LONG).show();
+				break;
+			}
 			DataUtil.deleteAll(this);
 			AsyncTask<Object, Void, String> task = new AsyncTask<Object, Void, String>() {
 				protected String doInBackground(Object[] params) {
@@ -215,9 +220,9 @@ public class MainActivity extends BaseActivity {
 
 		}
 
-		// Any item other than 0 adds a back stack entry named after the first drawer title, even
-		// when no fragment was changed.
-		if (item != 0) {
+		// Item 5, the one other than 0 that changes the container, adds a back stack entry named
+		// after the first drawer title.
+		if (item == 5) {
 			ft.addToBackStack(getString(NAVDRAWER_TITLE_RES_ID[0]));
 		}
 

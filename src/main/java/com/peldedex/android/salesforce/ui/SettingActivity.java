@@ -28,11 +28,14 @@ public class SettingActivity extends BaseActivity {
 
         setTitle(getString(R.string.title_settings));
 
-        SettingsListFragment settingsFragment = new SettingsListFragment();
-        settingsFragment.setArguments(getIntent().getExtras());
+        // Added on the first create only; a restore brings the saved fragment back.
+        if (savedInstanceState == null) {
+            SettingsListFragment settingsFragment = new SettingsListFragment();
+            settingsFragment.setArguments(getIntent().getExtras());
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.home_fragment,settingsFragment).commit();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.home_fragment,settingsFragment).commit();
+        }
 
         // Selects drawer item 2 only on first creation, not when the activity is restored from
         // saved state.

@@ -49,6 +49,16 @@ public class ChangePasswordJobTest extends AppHarness {
         assertEquals(FormsActivity.class.getName(), logIn("mkamau", "newpass123").getComponent().getClassName());
     }
 
+    @Test
+    public void firstLoginAfterAnotherUsersDataDownloadOpensItAsAFirstLogin() {
+        logIn("jdoe", "sales2024");
+        Intent first = logIn("mkamau", "welcome123");
+        Intent afterDownload = nextStarted();
+        assertEquals(ResetPasswordActivity.class.getName(), afterDownload.getComponent().getClassName());
+        assertEquals(1, first.getIntExtra("type", -1));
+        assertEquals(1, afterDownload.getIntExtra("type", -1));
+    }
+
     private static void change(Activity screen, String current, String fresh, String confirm) {
         ((EditText) screen.findViewById(R.id.edTURpassword)).setText(current);
         ((EditText) screen.findViewById(R.id.edTNRpassword)).setText(fresh);

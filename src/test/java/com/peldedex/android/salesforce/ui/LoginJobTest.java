@@ -9,8 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
 import com.peldedex.android.salesforce.AppHarness;
 import com.peldedex.android.salesforce.R;
 import com.peldedex.android.salesforce.provider.DatabaseManager;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -49,6 +52,9 @@ public class LoginJobTest extends AppHarness {
         assertEquals(token, PrefUtils.getUserToken(app));
         assertEquals("jdoe", AccountUtils.getSyncAccount(app).name);
         assertEquals(token, AccountUtils.getAuthToken(app));
+        Map<String, ?> prefs = PreferenceManager.getDefaultSharedPreferences(app).getAll();
+        assertEquals("sales2024|42|jdoe|ae", prefs.get("currentUserPassword") + "|" + prefs.get("userId")
+                + "|" + prefs.get("userName") + "|" + prefs.get("userType"));
         // Forms of the user, its customers 5001-5003 plus lead 9002's new customer 5101, its leads.
         assertEquals("5", query("select count(*) from tblform"));
         assertEquals("5001,5002,5003,5101", query("select group_concat(customer_id) from "
@@ -93,6 +99,12 @@ public class LoginJobTest extends AppHarness {
         type(login, "jdoe", "wrong");
         waitFor(() -> texts(login).contains("Invalid username or password"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        List<JsonObject> users = serverState("users");
+        users.get(0).addProperty("status_id", "3");
+        type(login, "jdoe", "sales2024");
+        waitFor(() -> texts(login).contains(login.getString(R.string.error_account_blocked)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        users.get(0).addProperty("status_id", "1");
         type(login, "jdoe", "sales2024");
         assertEquals(FormsActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import com.peldedex.android.salesforce.util.AccountUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,17 @@ public class MainJobsTest extends AppHarness {
         assertEquals("[9001, 9002]", leads.toString());
         assertEquals("[7001, 7002, 7003]", sales.toString());
         assertEquals("Jane Doe", fromLead.getAssignedto());
+    }
+
+    @Test
+    public void refreshOfflineKeepsLocalDataAndAsksForTheNetwork() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        drawer(main, 1);
+        waitFor(() -> texts(main).contains(main.getString(R.string.connection_message)));
+        SalesForceDatabase db = new SalesForceDatabase(app).open();
+        assertEquals(5, db.getForms().size());
+        assertEquals(4, db.getAllCustomer().size());
+        db.close();
     }
 
     @Test
@@ -201,6 +214,16 @@ public class MainJobsTest extends AppHarness {
         Activity kb = open(nextStarted());
         assertEquals(kb.getString(R.string.no_network_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(kb.isFinishing());
+    }
+
+    @Test
+    public void settingsAndKnowledgeBaseShowOneScreenAfterARotation() {
+        // Offline the knowledge base screen stays open.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (Class<? extends FragmentActivity> type : Arrays.asList(SettingActivity.class, KnowledgeBaseActivity.class)) {
+            FragmentActivity rotated = Robolectric.buildActivity(type, new Intent(app, type)).setup().recreate().get();
+            assertEquals(type.getSimpleName(), 1, rotated.getSupportFragmentManager().getFragments().size());
+        }
     }
 
     private String nextName() {
