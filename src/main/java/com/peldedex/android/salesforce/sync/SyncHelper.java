@@ -238,12 +238,15 @@ public class SyncHelper {
         }
 
         LOGD(TAG, "Starting report sync.");
-        // Download errors are logged and not rethrown. Whenever the device was online, this step
-        // marks success and returns true.
+        // A download that does not answer "OK", or that throws, is logged and rethrown, so
+        // performSync counts it as an I/O exception and success is not marked.
         try {
-            DataUtil.downloadReport(mContext);
+            if (!"OK".equals(DataUtil.downloadReport(mContext))) {
+                throw new IOException("Report download failed");
+            }
         } catch (Exception ex) {
             LOGE(TAG, ex.getMessage());
+            throw ex;
         }
 
 
@@ -272,10 +275,13 @@ public class SyncHelper {
             urlToPost = urlToPost + "?user_id=" + user_id + "&token=" + token + "&version=2&index=" + offset;
             // The logged copy leaves out the token so it does not reach the log.
             LOGD(TAG, Constants.CUSTOMER_DATA_URL + "?user_id=" + user_id + "&version=2&index=" + offset);
-            DataUtil.getUserCustomer(mContext, urlToPost, 1);
+            if ("Error".equals(DataUtil.getUserCustomer(mContext, urlToPost, 1))) {
+                throw new IOException("Customer download failed");
+            }
 
         } catch (Exception ex) {
             LOGE(TAG, ex.getMessage());
+            throw ex;
         }
 
         // The success time is stored only once the fetch status reports all customers fetched. A
@@ -302,9 +308,12 @@ public class SyncHelper {
 
         LOGD(TAG, "Starting leads sync.");
         try {
-            DataUtil.downloadLead(mContext);
+            if (!"OK".equals(DataUtil.downloadLead(mContext))) {
+                throw new IOException("Lead download failed");
+            }
         } catch (Exception ex) {
             LOGE(TAG, ex.getMessage());
+            throw ex;
         }
 
 

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.sqlcipher.SQLException;
@@ -104,7 +105,7 @@ public class DataUtil {
                 mime.equals("application/vnd.ms-excel") ||
                 mime.equals("application/lotus123") ||
                 mime.equals("application/vnd.openxmlformats-officedocument.presentationml.presentation") ||
-                mime.equals("application/vnd.openxmlformats-officedocument.wordprocessingml") || mime.equals("document,application/vnd.openxmlformats-officedocument.presentationml.slideshow")) {
+                mime.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document") || mime.equals("application/vnd.openxmlformats-officedocument.presentationml.slideshow")) {
             return true;
         } else if (mime.equals("text/csv")) {
             return true;
@@ -274,7 +275,7 @@ public class DataUtil {
                     String krapin,krapinattchment,businessno,businessattachment,nextkin,docid,doctype,certincorporation,certattachment;
                     customername = contactname = owner = postaddr = phone = email = town = building = street = currsol = proposedsol = comment = competition = category = type = nextkin = "";
                     certincorporation = krapin = krapinattchment = certattachment = businessno = businessattachment = docid = doctype = "";
-                    if(response.getJSONObject(len).getJSONObject("detail") != null) {
+                    if(response.getJSONObject(len).optJSONObject("detail") != null) {
 
                         customername = response.getJSONObject(len).getString("customername");
                         contactname = response.getJSONObject(len).getJSONObject("detail").getString("contact");
@@ -792,15 +793,18 @@ public class DataUtil {
                     AnalyticsManager.sendEvent("Offline Upload", "request", user.getLoginName() + " | Form:" + itemForm.getId());
                     String urlParameters = StringUtils.createQueryStringForParameters(param);
                     resultText = HttpUtil.doHttpPost(context, url, urlParameters);
-                    // An empty response is replaced with a message, so the checks below and the
-                    // toast always have text.
+                    // An empty response, or none when the request failed, is replaced with a message
+                    // that matches no success keyword, so the checks below and the toast always have
+                    // text.
                     if (TextUtils.isEmpty(resultText)) {
-                        resultText = "No response found.";
+                        resultText = "No response received.";
                     }
                     LogUtils.LOGD(TAG, " doOfflineUpload response: " + resultText);
-                    // Success is recognised by keywords anywhere in the lowercased response. Any
-                    // response containing one of them counts as accepted, and the form is removed.
-                    if (!(resultText.toLowerCase().contains("success") ||
+                    // Success is recognised by keywords anywhere in the lowercased response. A
+                    // response containing one of them counts as accepted, and the form is removed,
+                    // unless it tells of a failure or of a record not found.
+                    if (resultText.toLowerCase().contains("fail") || resultText.toLowerCase().contains("not found") ||
+                            !(resultText.toLowerCase().contains("success") ||
                             resultText.toLowerCase().contains("clocked") || resultText.toLowerCase().contains("exists") ||
                             resultText.toLowerCase().contains("submit") || resultText.toLowerCase().contains("found") ||
                             resultText.toLowerCase().contains("success"))) {
@@ -843,15 +847,16 @@ public class DataUtil {
                 }
             }
 
-            // A single accepted form is enough to clear the app cache and every document, temp and
-            // file row, not only the rows of the accepted forms.
-            if (filesDeleted) {
+            // Once every form has been accepted, the app cache and every document, temp and file
+            // row are cleared. A form still queued keeps them all.
+            if (filesDeleted && mDatabase.getJsonFiles().isEmpty()) {
                 FileUtils.clearAppCache(context);
                 context.getContentResolver().delete(SalesForceContract.Docs.buildDocsUri(), null, null);
                 context.getContentResolver().delete(SalesForceContract.Temp.buildTempUri(), null, null);
                 context.getContentResolver().delete(SalesForceContract.Files.buildFilesUri(), null, null);
             }
         }
+        mDatabase.close();
         LogUtils.LOGD(TAG, resultText);
         return resultText;
     }
@@ -859,9 +864,9 @@ public class DataUtil {
     public static String downloadLead(Context context) {
         SalesForceDatabase db = new SalesForceDatabase(context).open();
         User itsUser = db.getUser();
-        String user_id = Integer.toString(itsUser.getUserId());
-        String token = itsUser.getAccessToken();
-        String fullname = itsUser.getFirstName() + " " + itsUser.getLastName();
+        String user_id = itsUser == null ? "" : Integer.toString(itsUser.getUserId());
+        String token = itsUser == null ? "" : itsUser.getAccessToken();
+        String fullname = itsUser == null ? "" : itsUser.getFirstName() + " " + itsUser.getLastName();
 
         LogUtils.LOGD(TAG, "Downloading leads");
         /*Query from the last stored lead id*/
@@ -869,6 +874,7 @@ public class DataUtil {
         if (TextUtils.isEmpty(user_id)) {
             LogUtils.LOGE(TAG, "downloadLead: User is null.");
             result = "Error";
+            db.close();
         } else {
             // The request starts from the highest lead id already stored, so only newer leads are
             // fetched and added to the existing ones.
@@ -908,14 +914,15 @@ public class DataUtil {
         LogUtils.LOGD(TAG, "Downloading report");
         SalesForceDatabase db = new SalesForceDatabase(context).open();
         User itsUser = db.getUser();
-        String user_id = Integer.toString(itsUser.getUserId());
-        String token = itsUser.getAccessToken();
-        String fullname = itsUser.getFirstName() + " " + itsUser.getLastName();
+        String user_id = itsUser == null ? "" : Integer.toString(itsUser.getUserId());
+        String token = itsUser == null ? "" : itsUser.getAccessToken();
+        String fullname = itsUser == null ? "" : itsUser.getFirstName() + " " + itsUser.getLastName();
         /*Query from the last stored sale id*/
         String result = "";
         if (TextUtils.isEmpty(user_id)) {
             LogUtils.LOGE(TAG, "downloadReport: User is null.");
             result = "Error";
+            db.close();
         } else {
             // As with leads, only reports after the last stored sale id are requested.
             int sale_id = db.getLastSaleReport();
@@ -960,10 +967,10 @@ public class DataUtil {
                 String ds = org.apache.commons.lang3.StringUtils.substringBefore(response.getJSONObject(len).getString("saledate"), " ");
                 // The server sends the sale date as "dd-MMM-yy" followed by a time. "05-Mar-21
                 // 10:30:00" is cut to "05-Mar-21" and stored as "2021-03-05".
-                DateFormat df = new SimpleDateFormat("dd-MMM-yy");
-                // Month names are parsed in the default locale. A two-digit year is placed within
-                // 80 years before and 20 years after the current date. A date that does not parse
-                // skips only that report.
+                DateFormat df = new SimpleDateFormat("dd-MMM-yy", Locale.ENGLISH);
+                // Month names are parsed as English abbreviations, whatever the device locale. A
+                // two-digit year is placed within 80 years before and 20 years after the current
+                // date. A date that does not parse skips only that report.
                 Date myast = df.parse(ds);
                 DateFormat dfs = new SimpleDateFormat("yyyy-MM-dd");
                 String dss = dfs.format(myast);
@@ -1138,20 +1145,22 @@ public class DataUtil {
             }
         }
         c.close();
+        db.close();
         return respondent;
     }
 
     public static List<SaleReport> getAllSaleReport(Context context) {
         SalesForceDatabase db = new SalesForceDatabase(context).open();
+        List<SaleReport> reports = db.getAllSaleReport();
         db.close();
-        return db.getAllSaleReport();
+        return reports;
     }
 
     public static List<SaleReport> getAllSaleReport(Context context, String startDate, String endDate) {
         SalesForceDatabase db = new SalesForceDatabase(context).open();
+        List<SaleReport> reports = db.getAllSaleReport(startDate, endDate);
         db.close();
-
-        return db.getAllSaleReport(startDate, endDate);
+        return reports;
     }
 
     public static void insertForm(Context context, Form form) {

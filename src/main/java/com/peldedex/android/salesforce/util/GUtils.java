@@ -18,11 +18,8 @@ public class GUtils {
 		String currentDateandTime = sdf.format(new Date());
 		// Second resolution: two saves in one second overwrite the same private file.
 		String fileName =currentDateandTime+"_json.txt";
-	   FileOutputStream fos;
-	   try {
-	       fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+	   try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
 	       fos.write(data.getBytes());
-	       fos.close();
 	   } catch (IOException e) {
 	       e.printStackTrace();
 	   }

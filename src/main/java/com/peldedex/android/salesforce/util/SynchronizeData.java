@@ -380,7 +380,7 @@ public class SynchronizeData {
 
 		JSONArray subArray = new JSONArray();
 
-		if (subArray.length() > 0 || dataObject.has("respondentid")) {
+		if (subArray.length() > 0 || dataObject.has("respondent_id")) {
 			responseObject.put("main", dataObject);
 			responseObject.put("sub", subArray);
 			jsonArray.put(responseObject);

@@ -6,6 +6,7 @@ import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Process;
+import android.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 import com.peldedex.android.salesforce.AppHarness;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,11 +34,34 @@ public class SyncJobTest extends AppHarness {
         open(logIn("jdoe", "sales2024"));
         addToServer("leads", "lead_id", 9001, 9004);
         addToServer("customers", "id", 5001, 4990);
+        SyncResult done = runRequestedSync();
+
+        assertFalse(done.hasError());
+        SalesForceDatabase db = new SalesForceDatabase(app).open();
+        assertEquals(3, db.getAllSaleReport().size());
+        assertEquals(9004, db.getLastSaleLead());
+        assertNotNull(db.getCustomerById(4990));
+        db.close();
+    }
+
+    @Test
+    public void downloadsTheServerRefusesAreCountedAndNotMarkedAsSucceeded() throws Exception {
+        open(logIn("jdoe", "sales2024"));
+        // The server no longer knows the user or its token: each download gets an error reply.
+        ((List<?>) serverState("users")).clear();
+        ((Map<?, ?>) serverState("tokens")).clear();
+
+        SyncResult done = runRequestedSync();
+
+        assertTrue(done.hasError());
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getLong("pref_last_sync_succeeded", 0));
+    }
+
+    /** The system binds the service and starts the queued sync with its extras, as its own uid. */
+    private SyncResult runRequestedSync() throws Exception {
         Account account = AccountUtils.getSyncAccount(app);
         ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, "com.peldedex.android.salesforce");
         assertTrue(status.syncRequests > 0);
-
-        // The system binds the service and starts the queued sync with its extras, as its own uid.
         final SyncResult[] done = new SyncResult[1];
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class)
                 .create().get().onBind(new Intent("android.content.SyncAdapter")));
@@ -52,13 +77,7 @@ public class SyncJobTest extends AppHarness {
             }
         }, "com.peldedex.android.salesforce", account, status.syncExtras);
         waitFor(() -> done[0] != null);
-
-        assertFalse(done[0].hasError());
-        SalesForceDatabase db = new SalesForceDatabase(app).open();
-        assertEquals(3, db.getAllSaleReport().size());
-        assertEquals(9004, db.getLastSaleLead());
-        assertNotNull(db.getCustomerById(4990));
-        db.close();
+        return done[0];
     }
 
     /** A copy of a server record under a new id, as if the server had been given a new one. */

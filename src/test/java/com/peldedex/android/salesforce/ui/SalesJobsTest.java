@@ -128,6 +128,14 @@ public class SalesJobsTest extends AppHarness {
     }
 
     @Test
+    public void downloadsAfterLogOutSayErrorWithoutCrashing() {
+        logIn("jdoe", "sales2024");
+        DataUtil.deleteSession(app);
+        assertEquals("Error", DataUtil.downloadLead(app));
+        assertEquals("Error", DataUtil.downloadReport(app));
+    }
+
+    @Test
     public void listsAreEmptyBeforeTheFirstDownload() {
         // A first login goes to the password change and downloads nothing.
         logIn("mkamau", "welcome123");

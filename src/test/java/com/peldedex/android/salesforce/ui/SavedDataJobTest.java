@@ -21,7 +21,10 @@ import com.peldedex.android.salesforce.util.SynchronizeData;
 import org.junit.Before;
 import org.junit.Test;
 
+import server.SalesServer;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -109,6 +112,34 @@ public class SavedDataJobTest extends AppHarness {
         waitFor(() -> texts(screen).contains(app.getString(R.string.no_data_no_internet)));
         assertEquals(1, queue().size());
         assertEquals(1, ((Map<?, ?>) serverState("records")).size());
+    }
+
+    @Test
+    public void formsTheServerDoesNotAcceptStayQueued() throws Exception {
+        // A lead edit saved offline, for a lead the server has dropped since, then a clock-in.
+        List<JsonObject> leads = serverState("leads");
+        leads.removeIf(l -> l.get("lead_id").getAsInt() == 9001);
+        OfflineForm edit = new OfflineForm();
+        edit.setName("Sale Lead:Peter Otieno");
+        edit.setJson("{\"id\":9001,\"status\":Qualified,\"comments\":Visit on Monday,\"location\":Westlands}");
+        SalesForceDatabase db = new SalesForceDatabase(app).open();
+        db.insertFile(edit);
+        db.close();
+        queueClockIn("a.jpg");
+        Activity screen = openSavedData();
+
+        screen.findViewById(R.id.upload_form).performClick();
+        waitFor(() -> texts(screen).contains("Clocked in successfully"));
+        assertEquals(1, queue().size());
+        assertEquals("Sale Lead:Peter Otieno", queue().get(0).getName());
+
+        // No answer at all: the server is down.
+        Field server = AppHarness.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((SalesServer) server.get(null)).stop();
+        screen.findViewById(R.id.upload_form).performClick();
+        waitFor(() -> texts(screen).stream().anyMatch(t -> t.startsWith("No response")));
+        assertEquals(1, queue().size());
     }
 
     /** Saves a clock-in with a photo answer as the form screen does: survey, temp answer, then SynchronizeData. */
