@@ -2,6 +2,7 @@ package com.peldedex.android.salesforce.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,16 +45,24 @@ public class ReportListAdapter extends ArrayAdapter<SaleReport> {
             holder.itsdate = (TextView)row.findViewById(R.id.salesdate);
             holder.itscustomer = (TextView)row.findViewById(R.id.customername_tv);
             holder.itsproduct = (TextView)row.findViewById(R.id.product_tab);
-            if (position == 0) {
-                holder.itscustomer.setTextColor(getContext().getResources().getColor(R.color.colorCustomer));
-                holder.itsproduct.setTextColor(getContext().getResources().getColor(R.color.colorCustomer));
-                holder.itsdate.setTextColor(getContext().getResources().getColor(R.color.colorCustomer));
-            }
+            holder.itscolors = holder.itsdate.getTextColors();
             row.setTag(holder);
         }
         else
         {
             holder = (ViewHolder)row.getTag();
+        }
+
+        // The header row at position 0 is colored; a recycled row gets the color of its new
+        // position.
+        if (position == 0) {
+            holder.itscustomer.setTextColor(getContext().getResources().getColor(R.color.colorCustomer));
+            holder.itsproduct.setTextColor(getContext().getResources().getColor(R.color.colorCustomer));
+            holder.itsdate.setTextColor(getContext().getResources().getColor(R.color.colorCustomer));
+        } else {
+            holder.itscustomer.setTextColor(holder.itscolors);
+            holder.itsproduct.setTextColor(holder.itscolors);
+            holder.itsdate.setTextColor(holder.itscolors);
         }
 
         SaleReport item = items.get(position);
@@ -72,5 +81,6 @@ public class ReportListAdapter extends ArrayAdapter<SaleReport> {
         TextView itsdate;
         TextView itscustomer;
         TextView itsproduct;
+        ColorStateList itscolors;
     }
 }

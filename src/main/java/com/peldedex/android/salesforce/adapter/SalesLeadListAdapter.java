@@ -113,8 +113,9 @@ public class SalesLeadListAdapter extends ArrayAdapter<SaleLead> {
         // for an empty title. The title must be non-null here.
         listLabelTv.setText((leadTitle.length() > 0) ? leadTitle.subSequence(0, 1) : "");
         // The label's background in the row layout must be a GradientDrawable, or this cast
-        // throws. It is tinted from the title by TagsBinder.
-        GradientDrawable bgShape = (GradientDrawable) listLabelTv.getBackground();
+        // throws. It is mutated so that each row keeps its own tint, taken from the title by
+        // TagsBinder.
+        GradientDrawable bgShape = (GradientDrawable) listLabelTv.getBackground().mutate();
         bgShape.setColor(TagsBinder.generateColor(leadTitle));
 
         leadTitleTv.setText(leadTitle);

@@ -125,7 +125,7 @@ public class SavedDataFragment extends ErrorListFragment {
         final List<OfflineForm> allForms = dbAdapter.getJsonFiles();
         dbAdapter.close();
         // A null result leaves the list empty without showing infoView. Zero rows shows infoView,
-        // and nothing here hides it again once rows exist.
+        // and rows hide it again.
         if (allForms != null) {
             int formsTotal = allForms.size();
             if (formsTotal == 0) {
@@ -133,6 +133,9 @@ public class SavedDataFragment extends ErrorListFragment {
                     infoView.setVisibility(View.VISIBLE);
                 }
             } else {
+                if (infoView != null) {
+                    infoView.setVisibility(View.GONE);
+                }
                 for (int i = 0; i < formsTotal; i++) {
                     HashMap<String, String> formHash = new HashMap<String, String>();
                     OfflineForm form = allForms.get(i);
@@ -261,7 +264,7 @@ public class SavedDataFragment extends ErrorListFragment {
 
             // Only the exact string "OK" counts as success. Anything else, including null,
             // schedules another attempt 10000 ms later, and this repeats until an attempt returns
-            // "OK".
+            // "OK" or the fragment is no longer added.
             if ("OK".equals(response)) {
                 // Forms are uploaded only after documents succeed, and never while a form upload
                 // is already running.
@@ -273,7 +276,7 @@ public class SavedDataFragment extends ErrorListFragment {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mDocumentUploadTask == null) {
+                        if (mDocumentUploadTask == null && isAdded()) {
                             mDocumentUploadTask = new DocumentUploadTask();
                             mDocumentUploadTask.execute();
                         }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -128,6 +129,10 @@ public class SavedFormsFragment extends ErrorListFragment {
 
                     @Override
                     public void onPostExecute(Object o) {
+                        // Nothing is left to show once the user has left the screen.
+                        if (getContext() == null) {
+                            return;
+                        }
                         Toast.makeText(
                                 getContext(),
                                 o.toString(),
@@ -271,7 +276,7 @@ public class SavedFormsFragment extends ErrorListFragment {
 
     /**
      * Takes a form id and downloads that form's JSON only when no local copy exists. It then opens
-     * the prepared intent.
+     * the prepared intent, or shows the error when the download failed.
      */
     private class GetJsonTask extends AsyncTask<String,Void,String>{
 
@@ -319,7 +324,12 @@ public class SavedFormsFragment extends ErrorListFragment {
                     }
                 }
 
-                // If the request threw, json is still null at this point.
+                // A failed request gives "" (or null if it threw). Nothing is stored then, so a
+                // later tap downloads the form again, and the form does not open.
+                if (TextUtils.isEmpty(json)) {
+                    db.close();
+                    return getContext().getString(R.string.server_error);
+                }
                 form.setFormJson(json);
                 if(db.getForm(form.getFormId()) == null){
                     db.insertForm(form);
@@ -338,6 +348,15 @@ public class SavedFormsFragment extends ErrorListFragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
+            // Nothing opens once the user has left the screen.
+            if (!isAdded()) {
+                return;
+            }
+            // A failed download returns its message, which is shown instead of the form.
+            if (s != null) {
+                Toast.makeText(getContext(), s, Toast.LENGTH_LONG).show();
+                return;
+            }
             // Started only after the background step, so the form is stored before FormsActivity
             // opens.
             startActivity(intent);

@@ -204,8 +204,7 @@ public class SaleReportActivity extends BaseActivity implements
 
         String str_date = fromDateEtxt.getText().toString();
         String end_date = toDateEtxt.getText().toString();
-        // A field that fails to parse keeps this construction-time value. A failure on the from
-        // field also skips parsing the to field.
+        // A field that is empty or fails to parse is an invalid range, and nothing is searched.
         Date date = new Date();
         Date endDate = new Date();
         Date currentDate = new Date();
@@ -215,6 +214,10 @@ public class SaleReportActivity extends BaseActivity implements
             endDate = formatter.parse(end_date);
         } catch (ParseException e) {
             LogUtils.LOGD("SalesReportActivity", e.getMessage());
+            Snackbar.make(
+                    mContainer, "Invalid date range",
+                    Snackbar.LENGTH_LONG).show();
+            return;
         }
 
         // Equal from and to dates pass. A to date of today parses to midnight, which is not after

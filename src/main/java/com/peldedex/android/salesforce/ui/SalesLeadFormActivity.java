@@ -27,6 +27,8 @@ import com.peldedex.android.salesforce.util.HttpUtil;
 import com.peldedex.android.salesforce.util.NetworkConnectionStatus;
 import com.peldedex.android.salesforce.util.StringUtils;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -140,8 +142,8 @@ public class SalesLeadFormActivity extends BaseActivity implements AdapterView.O
                 int id = saleLead.getId();
 
                 // The same string is posted online or queued offline, so both paths carry
-                // identical content.
-                String editSalesLeadJSON = "{\"id\":" + id + ",\"status\":" + saleLeadStatus + ",\"comments\":" + comment + ",\"location\":" + location + "}";
+                // identical content. The text values are quoted and escaped as JSON strings.
+                String editSalesLeadJSON = "{\"id\":" + id + ",\"status\":" + JSONObject.quote(saleLeadStatus) + ",\"comments\":" + JSONObject.quote(comment) + ",\"location\":" + JSONObject.quote(location) + "}";
 
                 SalesForceDatabase db = new SalesForceDatabase(getApplicationContext());
                 db.open();
@@ -238,9 +240,8 @@ public class SalesLeadFormActivity extends BaseActivity implements AdapterView.O
 
             String jsonStr = data[0];
 
-            // Starts as an empty string, so an exception in the request returns "" rather than
-            // null.
-            String json = "";
+            // Starts as null, so an exception in the request shows the server error.
+            String json = null;
 
             try
             {

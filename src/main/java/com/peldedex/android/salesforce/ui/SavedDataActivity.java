@@ -33,9 +33,12 @@ public class SavedDataActivity extends BaseActivity {
 
             AnalyticsManager.sendScreenView("SavedData");
 
-            SavedDataFragment savedDataFragment = new SavedDataFragment();
-            savedDataFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(R.id.home_fragment,savedDataFragment).commit();
+            // A recreated activity gets its fragment back from the saved state.
+            if (savedInstanceState == null) {
+                SavedDataFragment savedDataFragment = new SavedDataFragment();
+                savedDataFragment.setArguments(getIntent().getExtras());
+                getSupportFragmentManager().beginTransaction().add(R.id.home_fragment,savedDataFragment).commit();
+            }
         }
 
         @Override

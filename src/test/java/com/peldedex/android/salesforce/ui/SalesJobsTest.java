@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -12,12 +13,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.peldedex.android.salesforce.AppHarness;
 import com.peldedex.android.salesforce.R;
+import com.peldedex.android.salesforce.model.SaleLead;
 import com.peldedex.android.salesforce.model.SaleReport;
 import com.peldedex.android.salesforce.util.DataUtil;
+import com.peldedex.android.salesforce.util.TagsBinder;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +62,14 @@ public class SalesJobsTest extends AppHarness {
     public void salesLeadOpensPrefilledForm2001AndSavingRemovesIt() throws Exception {
         logIn("jdoe", "sales2024");
         Activity screen = fromMenu(R.string.sales_leads);
-        assertEquals(2, rows(screen, R.id.listView).getCount());
+        ListView shown = rows(screen, R.id.listView);
+        assertEquals(2, shown.getCount());
+        // Each badge keeps the color of its own title.
+        for (int i = 0; i < 2; i++) {
+            TextView badge = shown.getChildAt(i).findViewById(R.id.listLabelTv);
+            assertEquals(TagsBinder.generateColor(((SaleLead) shown.getItemAtPosition(i)).getBusinessname()),
+                    ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor());
+        }
         // A new lead on the server, fetched as the sync does: the open list reloads.
         List<JsonObject> leads = serverState("leads");
         JsonObject lead = leads.get(0).deepCopy();
@@ -115,6 +126,14 @@ public class SalesJobsTest extends AppHarness {
         ListView list = rows(screen, R.id.list_report);
         assertEquals(4, list.getCount());
         assertEquals("2025-04-01", ((SaleReport) list.getItemAtPosition(1)).getSaledate());
+        // Recycled rows take the color of their new position: the header's alone is colored.
+        int plain = textColor(list.getAdapter().getView(1, null, list));
+        View header = list.getAdapter().getView(0, null, list);
+        int colored = textColor(header);
+        assertTrue(plain != colored);
+        View row = list.getAdapter().getView(2, header, list);
+        assertEquals(plain, textColor(row));
+        assertEquals(colored, textColor(list.getAdapter().getView(0, row, list)));
 
         pick(screen, R.id.etx_fdate, LocalDate.of(2025, 3, 1));
         pick(screen, R.id.etx_tdate, LocalDate.now().plusDays(1));
@@ -154,6 +173,10 @@ public class SalesJobsTest extends AppHarness {
         ListView list = activity.findViewById(id);
         shadowOf(list).populateItems();
         return list;
+    }
+
+    private static int textColor(View reportRow) {
+        return ((TextView) reportRow.findViewById(R.id.customername_tv)).getCurrentTextColor();
     }
 
     private static Menu menu(Activity activity) {

@@ -15,6 +15,7 @@ import com.peldedex.android.salesforce.model.OfflineForm;
 import com.peldedex.android.salesforce.model.SaleLead;
 import com.peldedex.android.salesforce.provider.SalesForceDatabase;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J18: the lead status edit, started (as nothing in the app does) with the lead_id it reads. */
@@ -70,7 +70,7 @@ public class SalesLeadFormJobTest extends AppHarness {
     }
 
     @Test
-    public void offlineEditIsSavedAndQueued() {
+    public void offlineEditIsSavedAndQueued() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         editLead9001();
@@ -82,6 +82,9 @@ public class SalesLeadFormJobTest extends AppHarness {
         db.close();
         OfflineForm row = queued.get(queued.size() - 1);
         assertEquals("Sale Lead:Peter Otieno", row.getName());
-        assertTrue(row.getJson(), row.getJson().contains("\"status\":Qualified"));
+        JSONObject json = new JSONObject(row.getJson());
+        assertEquals("Qualified", json.getString("status"));
+        assertEquals("Visit on Monday", json.getString("comments"));
+        assertEquals("Westlands", json.getString("location"));
     }
 }

@@ -20,12 +20,16 @@ import com.peldedex.android.salesforce.util.SynchronizeData;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -109,6 +113,36 @@ public class SavedDataJobTest extends AppHarness {
         waitFor(() -> texts(screen).contains(app.getString(R.string.no_data_no_internet)));
         assertEquals(1, queue().size());
         assertEquals(1, ((Map<?, ?>) serverState("records")).size());
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneListAndLeavingStopsTheUploadRetries() throws Exception {
+        File photo = queueClockIn("a.jpg");
+        ActivityController<SavedDataActivity> controller =
+                Robolectric.buildActivity(SavedDataActivity.class, new Intent(app, SavedDataActivity.class)).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity screen = controller.get();
+        assertEquals(1, Collections.frequency(texts(screen), "Pending Upload"));
+
+        // The photo is gone, so every document upload fails and is tried again 10 s later.
+        assertTrue(photo.delete());
+        screen.findViewById(R.id.upload_form).performClick();
+        waitFor(() -> failedUploads() == 1);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> failedUploads() == 2);
+        controller.pause().stop().destroy();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, failedUploads());
+        assertEquals(1, queue().size());
+    }
+
+    private static long failedUploads() {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("Event: Offline Upload / exception")).count();
     }
 
     /** Saves a clock-in with a photo answer as the form screen does: survey, temp answer, then SynchronizeData. */

@@ -9,17 +9,22 @@ import android.widget.ListView;
 import com.peldedex.android.salesforce.AppHarness;
 import com.peldedex.android.salesforce.R;
 import com.peldedex.android.salesforce.model.OfflineForm;
+import com.peldedex.android.salesforce.provider.SalesForceContract;
 import com.peldedex.android.salesforce.provider.SalesForceDatabase;
 import com.peldedex.android.salesforce.util.DataUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +70,42 @@ public class ViewSavedDataJobTest extends AppHarness {
         List<OfflineForm> queued = db.getJsonFiles();
         db.close();
         assertEquals("Daily Check-In", queued.get(queued.size() - 1).getName());
+    }
+
+    @Test
+    public void aFailedFormDownloadIsNotStoredAndALaterTapDownloadsIt() throws Exception {
+        DataUtil.insertSurvey(app, 7, "1001", "", "2025-03-03 08:00", "2025-03-03 08:05", "", 42);
+        Activity screen = start(ViewSavedDataActivity.class, new Intent());
+        ListView list = screen.findViewById(R.id.list);
+        shadowOf(list).populateItems();
+
+        // The form is removed after the list was shown, as a data refresh whose download failed
+        // leaves it, and the server cannot be reached.
+        app.getContentResolver().delete(SalesForceContract.Forms.buildFormUri("1001"), null, null);
+        ((HttpServer) serverState("http")).stop(0);
+        shadowOf(list).performItemClick(0);
+        waitFor(() -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(DataUtil.getForm(app, 1001));
+
+        startServer();
+        shadowOf(list).performItemClick(0);
+        assertEquals(FormsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(DataUtil.getForm(app, 1001).getFormJson().contains("Daily Check-In"));
+    }
+
+    @Test
+    public void leavingWhileSurveysAreQueuedDoesNotCrash() {
+        DataUtil.insertSurvey(app, 7, "1001", "", "2025-03-03 08:00", "2025-03-03 08:05", "", 42);
+        ActivityController<ViewSavedDataActivity> controller =
+                Robolectric.buildActivity(ViewSavedDataActivity.class, new Intent()).setup();
+        controller.get().findViewById(R.id.save_fab).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> {
+            SalesForceDatabase db = new SalesForceDatabase(app).open();
+            boolean queued = !db.getJsonFiles().isEmpty();
+            db.close();
+            return queued;
+        });
     }
 }
