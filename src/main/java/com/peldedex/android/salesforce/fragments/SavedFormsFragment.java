@@ -1,6 +1,7 @@
 package com.peldedex.android.salesforce.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -107,6 +108,9 @@ public class SavedFormsFragment extends ErrorListFragment {
                 // Disabled so uploads cannot overlap; onPostExecute enables it again.
                 saveFab.setEnabled(false);
                 ((BaseActivity) getContext()).onRefreshingStateChanged(true);
+                // Taken now, so the queueing goes on if the user leaves the screen meanwhile.
+                final Context context = getContext().getApplicationContext();
+                final String callback = getString(2131558632);
 
                 AsyncTask asyncTask = new AsyncTask() {
                     @Override
@@ -116,11 +120,11 @@ public class SavedFormsFragment extends ErrorListFragment {
                         // Each survey overwrites the message, so the toast shows only the last
                         // result. With no surveys the default text stays.
                         String message = "No data to upload.";
-                        SalesForceDatabase db = new SalesForceDatabase(getContext()).open();
+                        SalesForceDatabase db = new SalesForceDatabase(context).open();
                         List<Survey> surveyList = db.getSurveys();
                         for (Survey survey : surveyList) {
-                            synchronize = new SynchronizeData(getContext());
-                            message = synchronize.uploadJson(survey.getFormId(), survey.getRespondentId(), getString(2131558632));
+                            synchronize = new SynchronizeData(context);
+                            message = synchronize.uploadJson(survey.getFormId(), survey.getRespondentId(), callback);
 
                         }
                         db.close();
@@ -328,7 +332,7 @@ public class SavedFormsFragment extends ErrorListFragment {
                 // later tap downloads the form again, and the form does not open.
                 if (TextUtils.isEmpty(json)) {
                     db.close();
-                    return getContext().getString(R.string.server_error);
+                    return "";
                 }
                 form.setFormJson(json);
                 if(db.getForm(form.getFormId()) == null){
@@ -352,9 +356,9 @@ public class SavedFormsFragment extends ErrorListFragment {
             if (!isAdded()) {
                 return;
             }
-            // A failed download returns its message, which is shown instead of the form.
+            // A failed download returns "", and the server error is shown instead of the form.
             if (s != null) {
-                Toast.makeText(getContext(), s, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.server_error, Toast.LENGTH_LONG).show();
                 return;
             }
             // Started only after the background step, so the form is stored before FormsActivity
