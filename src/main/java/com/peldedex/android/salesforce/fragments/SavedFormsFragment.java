@@ -1,12 +1,14 @@
 package com.peldedex.android.salesforce.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -106,6 +108,9 @@ public class SavedFormsFragment extends ErrorListFragment {
                 // Disabled so uploads cannot overlap; onPostExecute enables it again.
                 saveFab.setEnabled(false);
                 ((BaseActivity) getContext()).onRefreshingStateChanged(true);
+                // Taken now, so the queueing goes on if the user leaves the screen meanwhile.
+                final Context context = getContext().getApplicationContext();
+                final String callback = getString(2131558632);
 
                 AsyncTask asyncTask = new AsyncTask() {
                     @Override
@@ -115,11 +120,11 @@ public class SavedFormsFragment extends ErrorListFragment {
                         // Each survey overwrites the message, so the toast shows only the last
                         // result. With no surveys the default text stays.
                         String message = "No data to upload.";
-                        SalesForceDatabase db = new SalesForceDatabase(getContext()).open();
+                        SalesForceDatabase db = new SalesForceDatabase(context).open();
                         List<Survey> surveyList = db.getSurveys();
                         for (Survey survey : surveyList) {
-                            synchronize = new SynchronizeData(getContext());
-                            message = synchronize.uploadJson(survey.getFormId(), survey.getRespondentId(), getString(2131558632));
+                            synchronize = new SynchronizeData(context);
+                            message = synchronize.uploadJson(survey.getFormId(), survey.getRespondentId(), callback);
 
                         }
                         db.close();
@@ -128,6 +133,10 @@ public class SavedFormsFragment extends ErrorListFragment {
 
                     @Override
                     public void onPostExecute(Object o) {
+                        // Nothing is left to show once the user has left the screen.
+                        if (getContext() == null) {
+                            return;
+                        }
                         Toast.makeText(
                                 getContext(),
                                 o.toString(),
@@ -271,7 +280,7 @@ public class SavedFormsFragment extends ErrorListFragment {
 
     /**
      * Takes a form id and downloads that form's JSON only when no local copy exists. It then opens
-     * the prepared intent.
+     * the prepared intent, or shows the error when the download failed.
      */
     private class GetJsonTask extends AsyncTask<String,Void,String>{
 
@@ -319,7 +328,12 @@ public class SavedFormsFragment extends ErrorListFragment {
                     }
                 }
 
-                // If the request threw, json is still null at this point.
+                // A failed request gives "" (or null if it threw). Nothing is stored then, so a
+                // later tap downloads the form again, and the form does not open.
+                if (TextUtils.isEmpty(json)) {
+                    db.close();
+                    return "";
+                }
                 form.setFormJson(json);
                 if(db.getForm(form.getFormId()) == null){
                     db.insertForm(form);
@@ -338,6 +352,15 @@ public class SavedFormsFragment extends ErrorListFragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
+            // Nothing opens once the user has left the screen.
+            if (!isAdded()) {
+                return;
+            }
+            // A failed download returns "", and the server error is shown instead of the form.
+            if (s != null) {
+                Toast.makeText(getContext(), R.string.server_error, Toast.LENGTH_LONG).show();
+                return;
+            }
             // Started only after the background step, so the form is stored before FormsActivity
             // opens.
             startActivity(intent);

@@ -20,6 +20,9 @@ import com.peldedex.android.salesforce.util.SynchronizeData;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import server.SalesServer;
 
@@ -29,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -121,7 +125,7 @@ public class SavedDataJobTest extends AppHarness {
         leads.removeIf(l -> l.get("lead_id").getAsInt() == 9001);
         OfflineForm edit = new OfflineForm();
         edit.setName("Sale Lead:Peter Otieno");
-        edit.setJson("{\"id\":9001,\"status\":Qualified,\"comments\":Visit on Monday,\"location\":Westlands}");
+        edit.setJson("{\"id\":9001,\"status\":\"Qualified\",\"comments\":\"Visit on Monday\",\"location\":\"Westlands\"}");
         SalesForceDatabase db = new SalesForceDatabase(app).open();
         db.insertFile(edit);
         db.close();
@@ -140,6 +144,36 @@ public class SavedDataJobTest extends AppHarness {
         screen.findViewById(R.id.upload_form).performClick();
         waitFor(() -> texts(screen).stream().anyMatch(t -> t.startsWith("No response")));
         assertEquals(1, queue().size());
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneListAndLeavingStopsTheUploadRetries() throws Exception {
+        File photo = queueClockIn("a.jpg");
+        ActivityController<SavedDataActivity> controller =
+                Robolectric.buildActivity(SavedDataActivity.class, new Intent(app, SavedDataActivity.class)).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity screen = controller.get();
+        assertEquals(1, Collections.frequency(texts(screen), "Pending Upload"));
+
+        // The photo is gone, so every document upload fails and is tried again 10 s later.
+        assertTrue(photo.delete());
+        screen.findViewById(R.id.upload_form).performClick();
+        waitFor(() -> failedUploads() == 1);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> failedUploads() == 2);
+        controller.pause().stop().destroy();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, failedUploads());
+        assertEquals(1, queue().size());
+    }
+
+    private static long failedUploads() {
+        return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("Event: Offline Upload / exception")).count();
     }
 
     /** Saves a clock-in with a photo answer as the form screen does: survey, temp answer, then SynchronizeData. */
