@@ -79,7 +79,8 @@ public class CameraActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_camera);
-        // Null when the camera is missing or already in use.
+        // Null when the camera is missing, already in use or not yet permitted; operateCamera
+        // tries again.
         mCamera = getCameraInstance();
         bundle = getIntent().getExtras();
 
@@ -98,21 +99,24 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     public void onPause() {
 
-        // The camera is released and the activity finished on every pause, so a released instance
-        // is never used again. A new launch opens a fresh one.
+        // The camera is released on every pause, a permission dialog's too, so a released
+        // instance is never used again. onResume's operateCamera opens a fresh one.
         if (mCamera != null) {
             mCamera.stopPreview();
             mCamera.release();
+            mCamera = null;
         }
         super.onPause();
-        finish();
     }
 
     public void operateCamera() {
+        if (mCamera == null)
+            mCamera = getCameraInstance();
         // The preview is added before the null check, so it is built even when no camera was
-        // opened.
+        // opened. It replaces the preview of an earlier call.
         mCameraPreview = new CameraPreview(this, mCamera);
         mLayoutPreview = (FrameLayout) findViewById(R.id.frameLayout1);
+        mLayoutPreview.removeAllViews();
         mLayoutPreview.addView(mCameraPreview);
 
         ZoomControls zoomControls = (ZoomControls) findViewById(R.id.zoomControls1);
@@ -150,12 +154,12 @@ public class CameraActivity extends AppCompatActivity {
                 int maxZoomLevel = params.getMaxZoom();
                 zoomControls.setIsZoomInEnabled(true);
                 zoomControls.setIsZoomOutEnabled(true);
-                // Zoom in moves two levels and zoom out moves one. Both change the shared params
-                // object, so capture reapplies the current zoom.
+                // Zoom in moves two levels, up to the maximum, and zoom out moves one. Both change
+                // the shared params object, so capture reapplies the current zoom.
                 zoomControls.setOnZoomInClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         if (currentZoomLevel < maxZoomLevel) {
-                            currentZoomLevel = currentZoomLevel + 2;
+                            currentZoomLevel = Math.min(currentZoomLevel + 2, maxZoomLevel);
                             params.setZoom(currentZoomLevel);
                             mCamera.setParameters(params);
                         }
@@ -233,9 +237,11 @@ public class CameraActivity extends AppCompatActivity {
 
                 try {
                     FileOutputStream fos = new FileOutputStream(pictureFile);
-
-                    fos.write(imageData);
-                    fos.close();
+                    try {
+                        fos.write(imageData);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (OutOfMemoryError memoryError) {
                     LOGE("CameraActivity", memoryError.getMessage());
                     Toast.makeText(this, getString(R.string.error_memory), Toast.LENGTH_LONG).show();
@@ -243,11 +249,16 @@ public class CameraActivity extends AppCompatActivity {
                     this.finish();
                 } catch (FileNotFoundException e) {
                     LOGE("CameraActivity", e.getMessage());
+                    this.finish();
+                    return;
                 } catch (IOException e) {
                     LOGE("CameraActivity", e.getMessage());
+                    this.finish();
+                    return;
                 }
                 // The caller gets result code 101, with the file path under "value" and the
-                // questionId from the launching intent, or -1 when it had none.
+                // questionId from the launching intent, or -1 when it had none. A failed write
+                // finishes without a result.
                 Intent reply = new Intent();
                 String imagepath = pictureFile.getAbsolutePath();
                 reply.putExtra("value", imagepath);
@@ -298,7 +309,7 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     protected void onTakePicture() {
-        // Any exception here is logged, and no picture is taken.
+        // Any exception here is logged and shows the capture button again; no picture is taken.
         try {
             final Camera.Parameters params = mCamera.getParameters();
 
@@ -323,6 +334,7 @@ public class CameraActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             LOGE("CameraActivity", e.getMessage());
+            captureButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -450,6 +462,9 @@ public class CameraActivity extends AppCompatActivity {
                     // permission was granted
                     isCameraPermitted = true;
                     operateCamera();
+                } else {
+                    // Without the camera the screen closes, so onResume does not ask again.
+                    finish();
                 }
             }
             case 4: {

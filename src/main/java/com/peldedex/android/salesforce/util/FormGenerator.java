@@ -509,7 +509,7 @@ public class FormGenerator {
 			}
 			LayoutInflater mInflater = LayoutInflater.from(context);
 			final EditText editText = (EditText) mInflater.inflate(2131427386, null);
-			editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			if (!constraint.equalsIgnoreCase("none"))
 				editText.setInputType(inputTypeConstraint(constraint));
 			if(itsuser!=null){
@@ -689,10 +689,9 @@ public class FormGenerator {
 			view.setEnabled(editing);
 			viewList.add(view);
 		}
-		// This starts a new chain instead of continuing the one above. A field already handled by
-		// a doc, attachment, image or date constraint can still get a second view here, and view
-		// then refers to that later view.
-		if (fieldType.equalsIgnoreCase("multitext")) {
+		// This continues the chain above, so a field already handled by a doc, attachment, image
+		// or date constraint gets no second view here.
+		else if (fieldType.equalsIgnoreCase("multitext")) {
 			
 			LayoutInflater mInflater = LayoutInflater.from(context);
 			final EditText editText = (EditText) mInflater.inflate(2131427403, null);
@@ -742,6 +741,19 @@ public class FormGenerator {
 		            checkBox[i].setId(i);
 		            checkBox[i].setText(optionList.get(i));
 		            checkBox[i].setChecked(false);
+		            // A tap makes the answer the checked options' texts joined with ":", as a
+		            // multiselect answer is saved.
+		            checkBox[i].setOnClickListener(new View.OnClickListener(){
+		            	@Override
+		            	public void onClick(View v) {
+		            		inputValue = "";
+		            		for (int k = 0; k < group.getChildCount(); k++) {
+		            			CheckBox box = (CheckBox) group.getChildAt(k);
+		            			if (box.isChecked())
+		            				inputValue = inputValue + (inputValue.isEmpty() ? "" : ":") + box.getText();
+		            		}
+		            	}
+		            });
 		            group.addView(checkBox[i]);
 		        }	
 		             
@@ -862,8 +874,15 @@ public class FormGenerator {
 				long qid = tempanswer.getQuestionId();
 				if (this.questionId == qid) {
 					System.out.println("Ans: "+qid+" : "+tempanswer.getPosition());
-					spinnerPosition = tempanswer.getPosition();
+					// The answer is saved from this text view with position 0, so its text gives the
+					// position.
+					spinnerPosition = adapter.getPosition(tempanswer.getAnswer());
 				}
+			}
+			// A saved or default option starts as the text and the answer.
+			if (spinnerPosition > 0) {
+				inputValue = optionList.get(spinnerPosition);
+				textView.setText(inputValue, false);
 			}
 			// inputValue changes only when a suggestion is picked from the dropdown. Typed text
 			// alone does not update it.
@@ -977,7 +996,8 @@ public class FormGenerator {
 					itsvalue=customer.getDocumenttype();
 	            
 		        // Both sides are upper-cased, so matching ignores case. A null customer value
-		        // makes equals throw; the catch logs it and moves on to the next option.
+		        // makes equals throw; the catch logs it and moves on to the next option. The first
+		        // match ends the loop, so later options do not clear the doc-type flag.
 		        for (int j = 0; j < optionList.size(); j++) {
 		           try{
 		        	   itsvalue=org.apache.commons.lang3.StringUtils.upperCase(itsvalue);
@@ -985,6 +1005,7 @@ public class FormGenerator {
 		        	   if(itsvalue.equals(itsoption)){
 		        		   spinnerPosition=j;
 		        		   PrefUtils.setDocTypeFound(context, true);
+		        		   break;
 		        		   }
 		        	   else
 				           PrefUtils.setDocTypeFound(context, false);
@@ -1082,17 +1103,17 @@ public class FormGenerator {
 			if (constraint.equalsIgnoreCase("integer"))
 				intype = InputType.TYPE_CLASS_NUMBER;
 			else if (constraint.equalsIgnoreCase("float"))
-				intype = InputType.TYPE_NUMBER_FLAG_DECIMAL;
+				intype = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 			else if (constraint.equalsIgnoreCase("upper"))
-				intype = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
+				intype = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
 			else if (constraint.equalsIgnoreCase("words"))
-				intype = InputType.TYPE_TEXT_FLAG_CAP_WORDS;
+				intype = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS;
 			else if (constraint.equalsIgnoreCase("sentence"))
-				intype = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+				intype = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
 			else if (constraint.equalsIgnoreCase("password"))
-				intype = InputType.TYPE_TEXT_VARIATION_PASSWORD;
+				intype = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 			else if (constraint.equalsIgnoreCase("email"))
-				intype = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+				intype = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 			else if (constraint.equalsIgnoreCase("none"))
 				intype = InputType.TYPE_CLASS_TEXT;
 

@@ -1,16 +1,21 @@
 package com.peldedex.android.salesforce.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,6 +31,8 @@ import com.nononsenseapps.filepicker.FilePickerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -422,5 +429,74 @@ public class FormJobsTest extends AppHarness {
             db.close();
         }
         return row;
+    }
+
+    @Test
+    public void cameraPermissionDialogKeepsTheScreenAndOpensTheCamera() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(app, CameraActivity.class).putExtra("questionId", 241750L)).setup();
+        CameraActivity camera = controller.get();
+        // The permission dialog pauses the screen until the user answers it.
+        controller.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        camera.onRequestPermissionsResult(3, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        settle();
+        assertFalse(camera.isFinishing());
+        assertFalse(texts(camera).contains(app.getString(R.string.error_no_camera)));
+    }
+
+    @Test
+    public void cameraZoomInStopsAtTheMaximum() {
+        Camera device = Camera.open();
+        Camera.Parameters params = device.getParameters();
+        params.set("zoom-supported", "true");
+        params.set("max-zoom", "3");
+        params.setZoom(0);
+        device.release();
+        CameraActivity camera = start(CameraActivity.class, new Intent(app, CameraActivity.class));
+        ViewGroup zoom = camera.findViewById(R.id.zoomControls1);
+        for (int i = 0; i < zoom.getChildCount(); i++) {
+            if ("zoomIn".equals(app.getResources().getResourceEntryName(zoom.getChildAt(i).getId()))) {
+                zoom.getChildAt(i).performClick();
+                zoom.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(3, params.getZoom());
+    }
+
+    @Test
+    public void textQuestionsGetTheKeyboardOfTheirConstraint() {
+        Activity form = openForm(listRow(start(MainActivity.class, new Intent()), R.id.listView,
+                app.getString(R.string.customer_profile)));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS,
+                ((EditText) question(form, "231490")).getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
+                ((EditText) question(form, "231570")).getInputType());
+        type(form, "231490", "Kilima Stores");
+        click(form, R.id.btnNext);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) question(form, "231560")).getInputType());
+    }
+
+    @Test
+    public void leadStatusPickedBeforeAFailedSaveIsKeptWhenTheFormOpensAgain() {
+        Intent lead = listRow(start(SalesLeadActivity.class, new Intent()), R.id.listView, "Lakeview Bakery");
+        Activity form = openForm(lead);
+        AutoCompleteTextView status = (AutoCompleteTextView) question(form, "251650");
+        ListView dropdown = new ListView(form);
+        dropdown.setAdapter(status.getAdapter());
+        status.setText("QUALIFIED", false);
+        status.getOnItemClickListener().onItemClick(dropdown, null, 3, 3);
+        type(form, "251520", "");
+        assertTrue(click(form, R.id.btnSave).contains("Business name cannot be empty \n"));
+
+        Activity again = openForm(lead);
+        assertEquals("QUALIFIED", ((EditText) question(again, "251650")).getText().toString());
+        FormFragment fragment = (FormFragment) ((FormsActivity) again).getSupportFragmentManager()
+                .findFragmentById(R.id.container_details);
+        assertEquals("QUALIFIED", fragment.getValue(251650));
     }
 }
