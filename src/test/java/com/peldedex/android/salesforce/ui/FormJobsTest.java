@@ -482,9 +482,17 @@ public class FormJobsTest extends AppHarness {
     }
 
     @Test
-    public void leadStatusPickedBeforeAFailedSaveIsKeptWhenTheFormOpensAgain() {
+    public void leadChoicesSetTheAnswerAndThePickedStatusIsKeptWhenTheFormOpensAgain() {
         Intent lead = listRow(start(SalesLeadActivity.class, new Intent()), R.id.listView, "Lakeview Bakery");
         Activity form = openForm(lead);
+        ViewGroup products = (ViewGroup) question(form, "251660");
+        for (int i = 0; i < products.getChildCount(); i++) {
+            if ("CLOUD HOSTING".equals(((TextView) products.getChildAt(i)).getText().toString())) {
+                products.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("CLOUD HOSTING", ((FormFragment) ((FormsActivity) form).getSupportFragmentManager()
+                .findFragmentById(R.id.container_details)).getValue(251660));
         AutoCompleteTextView status = (AutoCompleteTextView) question(form, "251650");
         ListView dropdown = new ListView(form);
         dropdown.setAdapter(status.getAdapter());
@@ -498,5 +506,11 @@ public class FormJobsTest extends AppHarness {
         FormFragment fragment = (FormFragment) ((FormsActivity) again).getSupportFragmentManager()
                 .findFragmentById(R.id.container_details);
         assertEquals("QUALIFIED", fragment.getValue(251650));
+    }
+
+    @Test
+    public void customerDocumentTypeMatchFillsTheDocumentNumber() {
+        Activity form = openForm(listRow(start(ProfiledCustomersActivity.class, new Intent()), R.id.customers_list, "Acme Ltd"));
+        assertEquals("12345678", ((EditText) question(form, "231580")).getText().toString());
     }
 }
