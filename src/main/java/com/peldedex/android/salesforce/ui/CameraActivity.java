@@ -186,8 +186,8 @@ public class CameraActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             // isactive is cleared once a picture arrives, so a tap during capture
-                            // does nothing. The button stays hidden until doMediaStorage shows it
-                            // again.
+                            // does nothing. The button stays hidden until doMediaStorage, or a
+                            // failed focus in onTakePicture, shows it again.
                             if (isactive) {
                                 captureButton.setVisibility(View.GONE);
                                 //Auto focus before taking a picture. This will run the mPicture callback.
