@@ -129,6 +129,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
     private List<FormGenerator> mainViewArray;
     private List<FormGenerator> viewArray;
     private long totalPages = 0;
+    private int sections = 1;
     private List<String> jsonPageList;
     private List<String> mainJsonPageList;
     private int askRespondentIndicators = 0;
@@ -187,8 +188,8 @@ public class FormFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Hides the paging buttons while the soft keyboard is up and restores them through doPaging
-     * once it closes. The gesture detector below re-registers this listener after Save has removed
-     * it.
+     * once it closes. The gesture detector below registers this listener again, once, until Save
+     * has removed it.
      */
     private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
@@ -459,10 +460,10 @@ public class FormFragment extends Fragment implements View.OnClickListener {
      */
     private void doPaging() {
 
-        // With one page and no section advance, only Save is shown. With zero pages (nothing
-        // parsed), no button is shown. Otherwise Prev appears after page 0, Next appears before
-        // the last page, and Save replaces Next on the last page.
-        if (totalPages <= 1 && index <= 0) {
+        // With one page of one section, only Save is shown. With zero pages (nothing parsed), no
+        // button is shown. Otherwise Prev appears after the first section of page 0, Next appears
+        // before the last section of the last page, and Save replaces Next there.
+        if (totalPages <= 1 && index <= 0 && sections <= 1) {
 
             if (totalPages == 1) {
                 mBtnPrev.setVisibility(View.GONE);
@@ -474,13 +475,13 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 mBtnSave.setVisibility(View.GONE);
             }
         } else {
-            if (pageNo != 0) {
+            if (pageNo != 0 || index > 0) {
                 mBtnPrev.setVisibility(View.VISIBLE);
             } else {
                 mBtnPrev.setVisibility(View.GONE);
             }
 
-            if ((pageNo != totalPages - 1)) {
+            if ((pageNo != totalPages - 1) || index < sections - 1) {
                 mBtnNext.setVisibility(View.VISIBLE);
                 mBtnSave.setVisibility(View.GONE);
             } else {
@@ -510,6 +511,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 final String pageString = jsonPageList.get(pageNo);
                 JSONObject mainObject = new JSONObject(pageString);
                 JSONArray fieldArray;
+                sections = mainObject.has("section") ? mainObject.getJSONArray("section").length() : 1;
 
                 if (mainObject.has("section")) {
                     JSONArray sectionArray = mainObject.getJSONArray("section");
@@ -536,6 +538,14 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                     }
                     fieldArray = sectionArray.getJSONObject(index).getJSONArray("questions");
                 } else {
+                    // A page without sections is one section, so Next or Prev moves to the next or
+                    // previous page.
+                    if (index != 0) {
+                        pageNo = pageNo + Integer.signum(index);
+                        index = 0;
+                        generateFields(isBack);
+                        return;
+                    }
                     fieldArray = mainObject.getJSONArray("questions");
                 }
 
@@ -923,7 +933,13 @@ public class FormFragment extends Fragment implements View.OnClickListener {
             }
 
             // One FormGenerator per question. Save iterates viewArray to write every answer,
-            // including those from earlier pages.
+            // including those from earlier pages. A page shown again replaces its questions'
+            // generators.
+            for (int g = viewArray.size() - 1; g >= 0; g--) {
+                if (viewArray.get(g).getQuestionId() == questionId) {
+                    mainViewArray.remove(viewArray.remove(g));
+                }
+            }
             FormGenerator formGenerator = new FormGenerator(this, questionLayout);
             formGenerator.setTaskStatus(mEditing);
             formGenerator.setQuestionId(questionId);
@@ -2182,9 +2198,9 @@ public class FormFragment extends Fragment implements View.OnClickListener {
     public void onFormSubmitted(Object result) {
         LogUtils.LOGD("FormFragment", "FormUploadTask Result: " + result);
         if ((result == null) || (TextUtils.isEmpty(result.toString()))) {
-            // This text contains "found", so a null or empty result also reaches
-            // mCallbacks.onFormSubmitted.
-            result = "No response found.";
+            // This text contains none of the words below, so a null or empty result does not
+            // reach mCallbacks.onFormSubmitted.
+            result = "No response.";
         }
 
         if (getView() != null) {
@@ -2244,7 +2260,9 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                         }
 
                         ViewTreeObserver vto = mFormScroller.getViewTreeObserver();
-                        if (vto.isAlive()) {
+                        if (vto.isAlive() && !mGesturesDone) {
+                            //noinspection deprecation
+                            vto.removeGlobalOnLayoutListener(mGlobalLayoutListener);
                             vto.addOnGlobalLayoutListener(mGlobalLayoutListener);
                         }
                     }

@@ -69,9 +69,10 @@ public class FormsActivity extends BaseActivity implements FormFragment.Callback
 		PrefUtils.setDbOpen(this, true);
 		if (findViewById(R.id.container_details) != null) {
 			// On restore the fragment manager re-creates the fragment itself, so adding another
-			// would stack a duplicate. Returning here also skips the clock-in write below and
-			// leaves formFragment null, so onActivityResult ignores results after a restore.
+			// would stack a duplicate. Returning here also skips the clock-in write below; the
+			// re-created fragment is looked up, so onActivityResult still passes results to it.
 			if (savedInstanceState != null) {
+				formFragment = (FormFragment) getSupportFragmentManager().findFragmentById(R.id.container_details);
 				return;
 			}
 

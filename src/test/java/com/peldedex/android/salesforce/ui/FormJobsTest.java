@@ -20,12 +20,16 @@ import com.google.gson.JsonObject;
 import com.peldedex.android.salesforce.AppHarness;
 import com.peldedex.android.salesforce.R;
 import com.peldedex.android.salesforce.fragments.FormFragment;
+import com.peldedex.android.salesforce.model.Form;
 import com.peldedex.android.salesforce.ui.gallery.GalleryActivity;
+import com.peldedex.android.salesforce.util.DataUtil;
 import com.peldedex.android.salesforce.util.PrefUtils;
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +112,7 @@ public class FormJobsTest extends AppHarness {
         assertEquals("Kilima Stores Ltd", answer(record(101), 231490));
         assertEquals("0722555111", answer(record(101), 231505));
         assertEquals("kilima@example.com", answer(record(101), 231560));
+        assertEquals(Arrays.asList("0722555111"), row("select group_concat(answer) from tblanswer where question_id=231505"));
     }
 
     @Test
@@ -422,5 +427,43 @@ public class FormJobsTest extends AppHarness {
             db.close();
         }
         return row;
+    }
+
+    @Test
+    public void nextReachesEverySectionOfEveryPage() {
+        String[] step = new String[6];
+        for (int i = 1; i <= 5; i++) {
+            step[i] = "{\"questions\":[{\"questionid\":" + (30010 + i) + ",\"question\":\"Step " + i + "\",\"type\":\"text\","
+                    + "\"constraint\":\"words\",\"validationrule\":\"\",\"mandatory\":\"0\",\"visible\":\"1\",\"enabled\":\"1\"}]}";
+        }
+        Form survey = new Form();
+        survey.setFormId(3001);
+        survey.setFormName("Site survey");
+        survey.setFormJson("{\"page\":[{\"section\":[" + step[1] + "," + step[2] + "]}," + step[3]
+                + ",{\"section\":[" + step[4] + "," + step[5] + "]}]}");
+        DataUtil.insertForm(app, survey);
+        Activity form = openForm(new Intent(app, FormsActivity.class).putExtra("formId", "3001").putExtra("name", "Site survey"));
+        assertTrue(texts(form).contains("Step 1"));
+        for (int i = 2; i <= 5; i++) {
+            assertTrue("Step " + i, click(form, R.id.btnNext).contains("Step " + i));
+            assertTrue("Step " + i, form.findViewById(R.id.btnPrev).isShown());
+        }
+        assertTrue(form.findViewById(R.id.btnSave).isShown());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheFormWasRecreatedIsAttached() throws Exception {
+        ActivityController<FormsActivity> screen = Robolectric.buildActivity(FormsActivity.class, salesIntent()).setup();
+        waitFor(() -> screen.get().findViewById(R.id.btnSave).isShown());
+        settle();
+        Intent camera = attach(screen.get(), "241750", DialogInterface.BUTTON_NEUTRAL);
+        File shot = file("IMG_20260101_130000.jpg", Bitmap.CompressFormat.JPEG);
+        screen.recreate();
+        Activity form = screen.get();
+        waitFor(() -> form.findViewById(R.id.btnSave).isShown());
+        settle();
+        shadowOf(form).receiveResult(camera, 101,
+                new Intent().putExtra("value", shot.getPath()).putExtra("questionId", 241750L));
+        assertAttached(form, "241750", shot);
     }
 }
