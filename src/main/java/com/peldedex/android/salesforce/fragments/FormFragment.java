@@ -968,7 +968,9 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 viewPage.setQuestionid(jsonObject.getString("questionid"));
                 viewPage.setItsName(jsonObject.getString("question"));
                 viewPage.setConstraint(constraint);
-                viewPage.setItsPage(pageNo);
+                // Each section of a page has its own page id (section 0 keeps the page number), so
+                // validating one section keeps the stored answers of the others.
+                viewPage.setItsPage(pageNo + 1000 * index);
                 viewPage.setItsView(fields.get(l));
                 viewPage.setMandatory(mIsMandatory);
 
@@ -1358,7 +1360,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 // stores the page's answers as temp answers.
                 if (mCurrentValidatorForm.isValid()) {
                     AnalyticsManager.sendEvent("Forms", "next", "Form: " + formId);
-                    if (!validateForm(pageNo)) {
+                    if (!validateForm(pageNo + 1000 * index)) {
                         Snackbar.make(mContainer, ERROR_MESSAGE, Snackbar.LENGTH_SHORT).show();
                         LogUtils.LOGD("FormFragment", "Error: " + ERROR_MESSAGE);
                     } else {
@@ -1389,7 +1391,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btnSave:
                 if (mCurrentValidatorForm.isValid()) {
-                    if (!validateForm(pageNo)) {
+                    if (!validateForm(pageNo + 1000 * index)) {
                         Snackbar.make(mContainer, ERROR_MESSAGE, Snackbar.LENGTH_SHORT).show();
                         LogUtils.LOGD("FormFragment", "ValidatorForm Invalid");
                         AnalyticsManager.sendEvent("Forms", "save", "ValidatorForm Invalid");
@@ -1911,7 +1913,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
      */
     public boolean validateForm(int page) {
         // The page's temp answers are deleted first, so running this again on the same page does
-        // not leave duplicates.
+        // not leave duplicates. A later section of a page comes as its own page id.
         DataUtil.deleteTemp(getActivity(), page);
 
         String qid;

@@ -442,13 +442,20 @@ public class FormJobsTest extends AppHarness {
         survey.setFormJson("{\"page\":[{\"section\":[" + step[1] + "," + step[2] + "]}," + step[3]
                 + ",{\"section\":[" + step[4] + "," + step[5] + "]}]}");
         DataUtil.insertForm(app, survey);
+        PrefUtils.setCustomerId(app, 5001);
         Activity form = openForm(new Intent(app, FormsActivity.class).putExtra("formId", "3001").putExtra("name", "Site survey"));
         assertTrue(texts(form).contains("Step 1"));
         for (int i = 2; i <= 5; i++) {
+            type(form, Integer.toString(30009 + i), "Answer " + (i - 1));
             assertTrue("Step " + i, click(form, R.id.btnNext).contains("Step " + i));
             assertTrue("Step " + i, form.findViewById(R.id.btnPrev).isShown());
         }
-        assertTrue(form.findViewById(R.id.btnSave).isShown());
+        type(form, "30015", "Answer 5");
+        click(form, R.id.btnSave);
+        waitFor(() -> record(3001) != null);
+        for (int i = 1; i <= 5; i++) {
+            assertEquals("Answer " + i, answer(record(3001), 30010 + i));
+        }
     }
 
     @Test
