@@ -968,9 +968,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 viewPage.setQuestionid(jsonObject.getString("questionid"));
                 viewPage.setItsName(jsonObject.getString("question"));
                 viewPage.setConstraint(constraint);
-                // Each section of a page has its own page id (section 0 keeps the page number), so
-                // validating one section keeps the stored answers of the others.
-                viewPage.setItsPage(pageNo + 1000 * index);
+                viewPage.setItsPage(sectionPage());
                 viewPage.setItsView(fields.get(l));
                 viewPage.setMandatory(mIsMandatory);
 
@@ -1360,7 +1358,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 // stores the page's answers as temp answers.
                 if (mCurrentValidatorForm.isValid()) {
                     AnalyticsManager.sendEvent("Forms", "next", "Form: " + formId);
-                    if (!validateForm(pageNo + 1000 * index)) {
+                    if (!validateForm(sectionPage())) {
                         Snackbar.make(mContainer, ERROR_MESSAGE, Snackbar.LENGTH_SHORT).show();
                         LogUtils.LOGD("FormFragment", "Error: " + ERROR_MESSAGE);
                     } else {
@@ -1391,7 +1389,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btnSave:
                 if (mCurrentValidatorForm.isValid()) {
-                    if (!validateForm(pageNo + 1000 * index)) {
+                    if (!validateForm(sectionPage())) {
                         Snackbar.make(mContainer, ERROR_MESSAGE, Snackbar.LENGTH_SHORT).show();
                         LogUtils.LOGD("FormFragment", "ValidatorForm Invalid");
                         AnalyticsManager.sendEvent("Forms", "save", "ValidatorForm Invalid");
@@ -2215,6 +2213,14 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 || response.toLowerCase().contains("found")) {
             mCallbacks.onFormSubmitted(response);
         }
+    }
+
+    /**
+     * The page id of the section shown. Each section of a page has its own (section 0 keeps the
+     * page number), so validating one section keeps the stored answers of the others.
+     */
+    private int sectionPage() {
+        return pageNo + 1000 * index;
     }
 
     private void setProgress(boolean progress) {
