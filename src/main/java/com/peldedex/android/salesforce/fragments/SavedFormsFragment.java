@@ -134,7 +134,7 @@ public class SavedFormsFragment extends ErrorListFragment {
                     @Override
                     public void onPostExecute(Object o) {
                         // Nothing is left to show once the user has left the screen.
-                        if (getContext() == null) {
+                        if (!isAdded()) {
                             return;
                         }
                         Toast.makeText(
