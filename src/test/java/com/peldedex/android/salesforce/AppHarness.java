@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
-    private static SalesServer server;
+    protected static SalesServer server;
     private static int port;
     protected Application app;
 

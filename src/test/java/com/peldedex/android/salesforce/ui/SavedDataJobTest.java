@@ -24,10 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import server.SalesServer;
-
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -138,9 +135,7 @@ public class SavedDataJobTest extends AppHarness {
         assertEquals("Sale Lead:Peter Otieno", queue().get(0).getName());
 
         // No answer at all: the server is down.
-        Field server = AppHarness.class.getDeclaredField("server");
-        server.setAccessible(true);
-        ((SalesServer) server.get(null)).stop();
+        server.stop();
         screen.findViewById(R.id.upload_form).performClick();
         waitFor(() -> texts(screen).stream().anyMatch(t -> t.startsWith("No response")));
         assertEquals(1, queue().size());
