@@ -1,5 +1,5 @@
 // Replacement for the app's server (the real one can't be had): a small stand-in that serves the
-// calls the app makes under /smeapp/ (shared/HTTP-CONTRACT.md E1..E17) from a JSON data file.
+// calls the app makes under /smeapp/ from a JSON data file.
 package server;
 
 import com.google.gson.JsonArray;
@@ -173,7 +173,7 @@ public class SalesServer {
         }
     }
 
-    // E1: password check, a fresh token per user, the user object with every key the app reads.
+    // usermanager/login: password check, a fresh token per user, the user object with every key the app reads.
     private String login(Map<String, String> p) {
         String name = first(p, "username", "user_name", "name", "loginname", "login");
         JsonObject u = users.stream().filter(x -> str(x, "username").equalsIgnoreCase(name)).findFirst().orElse(null);
@@ -215,7 +215,7 @@ public class SalesServer {
         return users.stream().filter(u -> str(u, "id").equals(id)).findFirst().orElse(null);
     }
 
-    // E2
+    // formapi/data
     private String userData(JsonObject user) {
         JsonObject reply = new JsonObject();
         reply.add("forms", array(userForms(user)));
@@ -225,7 +225,7 @@ public class SalesServer {
         return reply.toString();
     }
 
-    /** E3 cursor: the user's customers with id below index (0 = from the top), highest id first. */
+    /** formapi/customerdata cursor: the user's customers with id below index (0 = from the top), highest id first. */
     private Stream<JsonObject> customerPage(JsonObject user, int index) {
         return owned(customers, user).filter(c -> index == 0 || num(c, "id") < index)
                 .sorted(Comparator.comparingInt((JsonObject c) -> num(c, "id")).reversed()).limit(PAGE_SIZE);
@@ -239,7 +239,7 @@ public class SalesServer {
         return r;
     }
 
-    // E6: one saved form record, kept once per uid+form_id; a queued lead edit comes here too.
+    // uploadapi/postsubscriber: one saved form record, kept once per uid+form_id; a queued lead edit comes here too.
     private String upload(JsonObject user, String json) {
         JsonObject record = null;
         try {
@@ -309,7 +309,7 @@ public class SalesServer {
                 });
     }
 
-    /** E12 (and queued edits via E6): {"id":5,"status":New,"comments":...} with unquoted values. */
+    /** uploadapi/leadedit (and queued edits via postsubscriber): {"id":5,"status":New,"comments":...} with unquoted values. */
     private String leadEdit(String json) {
         Map<String, String> values = new HashMap<>();
         Matcher m = Pattern.compile("\"(\\w+)\"\\s*:\\s*(.*?)\\s*(?=,\\s*\"\\w+\"\\s*:|}\\s*$)", Pattern.DOTALL).matcher(json);
@@ -325,7 +325,7 @@ public class SalesServer {
         return "Lead update submitted successfully";
     }
 
-    // E7: the file is kept as <name>.<ext> in the server's temp directory.
+    // uploadapi/savefile: the file is kept as <name>.<ext> in the server's temp directory.
     private String saveFile(Map<String, String> p, List<byte[]> uploads) throws IOException {
         if (uploads.isEmpty()) return "No file received";
         String name = first(p, "name", "docname", "document", "filename").replaceAll("\\.[^.]*$", "").replaceAll("[^A-Za-z0-9_-]", "");
@@ -338,7 +338,7 @@ public class SalesServer {
         return "OK";
     }
 
-    // E8
+    // uploadapi/clockout
     private String clockOut(JsonObject user, Map<String, String> p) {
         JsonObject event = new JsonObject();
         event.addProperty("user_id", num(user, "id"));
@@ -349,7 +349,7 @@ public class SalesServer {
         return "Clock out successful. Goodbye " + str(user, "firstname");
     }
 
-    // E9: no e-mail is sent; the account is marked so the next login asks for a new password.
+    // usermanager/requestpasschange: no e-mail is sent; the account is marked so the next login asks for a new password.
     private String requestPassChange(String auth) {
         JsonObject u = users.stream().filter(x -> !auth.isEmpty()
                 && (str(x, "username").equalsIgnoreCase(auth) || str(x, "email").equalsIgnoreCase(auth))).findFirst().orElse(null);
@@ -359,7 +359,7 @@ public class SalesServer {
         return status("success", "Reset requested: you will be asked to set a new password at your next login");
     }
 
-    // E10
+    // usermanager/updatepass
     private String updatePass(JsonObject user, Map<String, String> p) {
         if (!str(user, "password").equals(p.getOrDefault("password", ""))) return error("Current password is wrong");
         String newPassword = p.getOrDefault("newpassword", "");
@@ -369,7 +369,7 @@ public class SalesServer {
         return status("success", "Password changed");
     }
 
-    // E11: here "token" is the push token, so the user comes from user_id only.
+    // usermanager/fcmregister: here "token" is the push token, so the user comes from user_id only.
     private String fcmRegister(Map<String, String> p) {
         JsonObject u = userById(p.getOrDefault("user_id", ""));
         if (u == null) return error("Unknown user");
@@ -377,7 +377,7 @@ public class SalesServer {
         return status("success", "Push token registered");
     }
 
-    // E14/E15
+    // formapi/detail
     private String detail(int formId) {
         return forms.stream().filter(f -> num(f, "form_id") == formId).findFirst()
                 .map(JsonObject::toString).orElse(error("No form " + formId));
@@ -397,7 +397,7 @@ public class SalesServer {
         return entry;
     }
 
-    /** E16 rule: a known id number (customer docid/businessno or lead docnumber) -> "101|<customer id>", else "101". */
+    /** formapi/quotes rule: a known id number (customer docid/businessno or lead docnumber) -> "101|<customer id>", else "101". */
     private String quote(JsonObject user, String idNo) {
         if (idNo.isEmpty()) return "101";
         return owned(customers, user).filter(c -> str(c.getAsJsonObject("detail"), "docid").equalsIgnoreCase(idNo)

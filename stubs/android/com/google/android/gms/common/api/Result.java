@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' Result, for the first commit's com/google/android/gms files.
+ * Stand-in for Google Play services' Result, for the project's com/google/android/gms files.
  */
 package com.google.android.gms.common.api;
 

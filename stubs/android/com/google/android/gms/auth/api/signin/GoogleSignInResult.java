@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Sign-In's result (no sign-in service here), for the first commit's
+ * Stand-in for Google Sign-In's result (no sign-in service here), for the project's
  * com/google/android/gms files: the signed-in account, if any, with the call's status.
  */
 package com.google.android.gms.auth.api.signin;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for a Google Sign-In internal (no sign-in service here), for the first commit's zzg and
+ * Stand-in for a Google Sign-In internal (no sign-in service here), for the project's zzg and
  * zzi: the sign-in client, with its service and its options.
  */
 package com.google.android.gms.auth.api.signin.internal;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for a Google Sign-In internal (no sign-in service here), for the first commit's zzg and
+ * Stand-in for a Google Sign-In internal (no sign-in service here), for the project's zzg and
  * zzi: a call that makes its result from a status and runs on a client.
  */
 package com.google.android.gms.auth.api.signin.internal;
