@@ -14,8 +14,8 @@ public class QuestionSkip {
 	String rule;
 	View view;
 
-	public void setItem(String answer) {
-		this.item = answer;
+	public void setItem(String item) {
+		this.item = item;
 	}
 
 	public String getItem() {
