@@ -916,12 +916,12 @@ public class SalesForceDatabase {
         // only a stored name equal to that string is found. A null name throws
         // NullPointerException here, before any query runs.
         customerName = customerName.replaceAll("[^a-zA-Z0-9 ]", "");
-        String[] id = { customerName };
+        String[] where = { customerName };
         Customer customer = null;
         Cursor cursor = null;
 
         try {
-            cursor = db.query("tblcustomer", null, "customername=?", id, null,
+            cursor = db.query("tblcustomer", null, "customername=?", where, null,
                     null, null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -1003,10 +1003,10 @@ public class SalesForceDatabase {
         List<Document> doclist = new ArrayList<Document>();
         Cursor cursor = null;
         Document document;
-        String[] docid = { uid };
+        String[] where = { uid };
 
         try {
-            cursor = db.query("tbldocument", null, "uid=?", docid, null, null,
+            cursor = db.query("tbldocument", null, "uid=?", where, null, null,
                     null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
