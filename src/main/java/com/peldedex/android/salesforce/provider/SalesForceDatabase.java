@@ -526,8 +526,7 @@ public class SalesForceDatabase {
             if (!db.isOpen()) {
                 open();
             }
-            String formStringId = Integer.toString(formId);
-            String[] where = { formStringId };
+            String[] where = { Integer.toString(formId) };
             cursor = db.query("tblform", null, "form_id=?", where, null, null,
                     null, null);
             if (cursor != null) {
@@ -1109,14 +1108,11 @@ public class SalesForceDatabase {
     public boolean updateLead(SaleLead lead) {
 
         int leadid = lead.getId();
-        String status = lead.getStatus();
-        String comment = lead.getComments();
-        String location = lead.getLocation();
 
         ContentValues args = new ContentValues();
-        args.put("status", status);
-        args.put("comments", comment);
-        args.put("tid", location);
+        args.put("status", lead.getStatus());
+        args.put("comments", lead.getComments());
+        args.put("tid", lead.getLocation());
 
         // Only status, comments and the location (stored in the tid column) are changed; every
         // other lead field keeps its stored value. The id is an int, so it is concatenated
@@ -1439,8 +1435,7 @@ public class SalesForceDatabase {
             if (!db.isOpen()) {
                 open();
             }
-            String questionStringId = Integer.toString(questionId);
-            String[] where = { questionStringId };
+            String[] where = { Integer.toString(questionId) };
             cursor = db.query("tbltemp", null, "question_id=?", where, null,
                     null, null, null);
             if (cursor != null) {

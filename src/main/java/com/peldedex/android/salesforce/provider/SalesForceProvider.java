@@ -72,8 +72,7 @@ public class SalesForceProvider extends ContentProvider {
      */
     @Override
     public boolean onCreate() {
-        Context ctx = getContext();
-        dbHelper = new SalesForceDatabase(ctx);
+        dbHelper = new SalesForceDatabase(getContext());
 
         return true;
     }
