@@ -254,22 +254,22 @@ public class SalesForceDatabase {
 
     public Respondent getRespondent(final String respondentId)
             throws SQLException {
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
             // respondentId is bound as an argument, not concatenated. String.valueOf on a null
             // reference yields the text "null", which is what gets matched. Only the first
             // matching row is used, and null is returned when nothing matches or the query fails.
-            mCursor = db.query(true, "tblrespondent", new String[]{
+            cursor = db.query(true, "tblrespondent", new String[]{
                     "respondent_id", "name"}, "respondent_id=?",
                     new String[]{String.valueOf(respondentId)}, null, null, null, null);
-            if (mCursor != null) {
+            if (cursor != null) {
 
-                if (mCursor.getCount() > 0) {
-                    if (mCursor.moveToNext()) {
+                if (cursor.getCount() > 0) {
+                    if (cursor.moveToNext()) {
                         Respondent respondent = new Respondent();
                         respondent.setRespondentId(respondentId);
-                        respondent.setName(mCursor.getString(1));
-                        mCursor.close();
+                        respondent.setName(cursor.getString(1));
+                        cursor.close();
 
                         return respondent;
                     }
@@ -280,8 +280,8 @@ public class SalesForceDatabase {
         } catch (SQLException sqle) {
             LogUtils.LOGE("sqlHelper", sqle.getMessage());
         }
-        if (mCursor != null) {
-            mCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }

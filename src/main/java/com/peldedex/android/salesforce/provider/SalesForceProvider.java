@@ -133,7 +133,7 @@ public class SalesForceProvider extends ContentProvider {
     public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
 
-        Cursor mCursor;
+        Cursor cursor;
         final SQLiteDatabase db = dbHelper.getSQLiteHelper().getReadableDatabase();
         final int match = sUriMatcher.match(uri);
         int id;
@@ -144,7 +144,7 @@ public class SalesForceProvider extends ContentProvider {
 
                 SQLiteQueryBuilder formBuilder = new SQLiteQueryBuilder();
                 formBuilder.setTables("tblform");
-                mCursor = formBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = formBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
             case 101:
@@ -158,7 +158,7 @@ public class SalesForceProvider extends ContentProvider {
                 // with selection "x=?", rows need form_id=7 and x=?.
                 formBuilderById.appendWhere("form_id=" + id);
 
-                mCursor = formBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = formBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
 
@@ -166,7 +166,7 @@ public class SalesForceProvider extends ContentProvider {
 
                 SQLiteQueryBuilder fileBuilder = new SQLiteQueryBuilder();
                 fileBuilder.setTables("tblfile");
-                mCursor = fileBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = fileBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
             case 201:
@@ -176,7 +176,7 @@ public class SalesForceProvider extends ContentProvider {
                 fileBuilderById.setTables("tblfile");
                 fileBuilderById.appendWhere("file_id=" + id);
 
-                mCursor = fileBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = fileBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
 
@@ -184,7 +184,7 @@ public class SalesForceProvider extends ContentProvider {
 
                 SQLiteQueryBuilder tempBuilder = new SQLiteQueryBuilder();
                 tempBuilder.setTables("tbltemp");
-                mCursor = tempBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = tempBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
             case 301:
@@ -194,7 +194,7 @@ public class SalesForceProvider extends ContentProvider {
                 tempBuilderById.setTables("tbltemp");
                 tempBuilderById.appendWhere("page_id=" + id);
 
-                mCursor = tempBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = tempBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
 
@@ -202,7 +202,7 @@ public class SalesForceProvider extends ContentProvider {
 
                 SQLiteQueryBuilder docBuilder = new SQLiteQueryBuilder();
                 docBuilder.setTables("tbldocument");
-                mCursor = docBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = docBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
             case 401:
@@ -212,14 +212,14 @@ public class SalesForceProvider extends ContentProvider {
                 docBuilderById.setTables("tbldocument");
                 docBuilderById.appendWhere("document_id=" + id);
 
-                mCursor = docBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = docBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
 
             case 500:
                 SQLiteQueryBuilder customerBuilder = new SQLiteQueryBuilder();
                 customerBuilder.setTables("tblcustomer");
-                mCursor = customerBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = customerBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
             case 501:
@@ -229,7 +229,7 @@ public class SalesForceProvider extends ContentProvider {
                 customerBuilderById.setTables("tblcustomer");
                 customerBuilderById.appendWhere("customer_id=" + id);
 
-                mCursor = customerBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = customerBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
 
@@ -237,7 +237,7 @@ public class SalesForceProvider extends ContentProvider {
 
                 SQLiteQueryBuilder leadBuilder = new SQLiteQueryBuilder();
                 leadBuilder.setTables("tblsalelead");
-                mCursor = leadBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = leadBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
             case 601:
@@ -247,7 +247,7 @@ public class SalesForceProvider extends ContentProvider {
                 leadBuilderById.setTables("tblsalelead");
                 leadBuilderById.appendWhere("salelead_id=" + id);
 
-                mCursor = leadBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = leadBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
 
@@ -255,7 +255,7 @@ public class SalesForceProvider extends ContentProvider {
 
                 SQLiteQueryBuilder reportBuilder = new SQLiteQueryBuilder();
                 reportBuilder.setTables("tblsale");
-                mCursor = reportBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = reportBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
             case 701:
@@ -265,7 +265,7 @@ public class SalesForceProvider extends ContentProvider {
                 reportBuilderById.setTables("tblsale");
                 reportBuilderById.appendWhere("sale_id=" + id);
 
-                mCursor = reportBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = reportBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
 
@@ -273,7 +273,7 @@ public class SalesForceProvider extends ContentProvider {
 
                 SQLiteQueryBuilder userBuilder = new SQLiteQueryBuilder();
                 userBuilder.setTables("tbluser");
-                mCursor = userBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = userBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
             case 801:
@@ -283,7 +283,7 @@ public class SalesForceProvider extends ContentProvider {
                 userBuilderById.setTables("tbluser");
                 userBuilderById.appendWhere("user_id=" + id);
 
-                mCursor = userBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+                cursor = userBuilderById.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
                 break;
 
@@ -292,7 +292,7 @@ public class SalesForceProvider extends ContentProvider {
                 return null;
         }
 
-        return mCursor;
+        return cursor;
     }
 
     /**
