@@ -254,22 +254,22 @@ public class SalesForceDatabase {
 
     public Respondent getRespondent(final String respondentId)
             throws SQLException {
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
             // respondentId is bound as an argument, not concatenated. String.valueOf on a null
             // reference yields the text "null", which is what gets matched. Only the first
             // matching row is used, and null is returned when nothing matches or the query fails.
-            mCursor = db.query(true, "tblrespondent", new String[]{
+            cursor = db.query(true, "tblrespondent", new String[]{
                     "respondent_id", "name"}, "respondent_id=?",
                     new String[]{String.valueOf(respondentId)}, null, null, null, null);
-            if (mCursor != null) {
+            if (cursor != null) {
 
-                if (mCursor.getCount() > 0) {
-                    if (mCursor.moveToNext()) {
+                if (cursor.getCount() > 0) {
+                    if (cursor.moveToNext()) {
                         Respondent respondent = new Respondent();
                         respondent.setRespondentId(respondentId);
-                        respondent.setName(mCursor.getString(1));
-                        mCursor.close();
+                        respondent.setName(cursor.getString(1));
+                        cursor.close();
 
                         return respondent;
                     }
@@ -280,8 +280,8 @@ public class SalesForceDatabase {
         } catch (SQLException sqle) {
             LogUtils.LOGE("sqlHelper", sqle.getMessage());
         }
-        if (mCursor != null) {
-            mCursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return null;
     }
@@ -526,8 +526,7 @@ public class SalesForceDatabase {
             if (!db.isOpen()) {
                 open();
             }
-            String formStringId = Integer.toString(formId);
-            String[] where = { formStringId };
+            String[] where = { Integer.toString(formId) };
             cursor = db.query("tblform", null, "form_id=?", where, null, null,
                     null, null);
             if (cursor != null) {
@@ -916,12 +915,12 @@ public class SalesForceDatabase {
         // only a stored name equal to that string is found. A null name throws
         // NullPointerException here, before any query runs.
         customerName = customerName.replaceAll("[^a-zA-Z0-9 ]", "");
-        String[] id = { customerName };
+        String[] where = { customerName };
         Customer customer = null;
         Cursor cursor = null;
 
         try {
-            cursor = db.query("tblcustomer", null, "customername=?", id, null,
+            cursor = db.query("tblcustomer", null, "customername=?", where, null,
                     null, null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -1003,10 +1002,10 @@ public class SalesForceDatabase {
         List<Document> doclist = new ArrayList<Document>();
         Cursor cursor = null;
         Document document;
-        String[] docid = { uid };
+        String[] where = { uid };
 
         try {
-            cursor = db.query("tbldocument", null, "uid=?", docid, null, null,
+            cursor = db.query("tbldocument", null, "uid=?", where, null, null,
                     null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -1109,14 +1108,11 @@ public class SalesForceDatabase {
     public boolean updateLead(SaleLead lead) {
 
         int leadid = lead.getId();
-        String status = lead.getStatus();
-        String comment = lead.getComments();
-        String location = lead.getLocation();
 
         ContentValues args = new ContentValues();
-        args.put("status", status);
-        args.put("comments", comment);
-        args.put("tid", location);
+        args.put("status", lead.getStatus());
+        args.put("comments", lead.getComments());
+        args.put("tid", lead.getLocation());
 
         // Only status, comments and the location (stored in the tid column) are changed; every
         // other lead field keeps its stored value. The id is an int, so it is concatenated
@@ -1439,8 +1435,7 @@ public class SalesForceDatabase {
             if (!db.isOpen()) {
                 open();
             }
-            String questionStringId = Integer.toString(questionId);
-            String[] where = { questionStringId };
+            String[] where = { Integer.toString(questionId) };
             cursor = db.query("tbltemp", null, "question_id=?", where, null,
                     null, null, null);
             if (cursor != null) {
