@@ -72,7 +72,7 @@ public class SavedFormsFragment extends ErrorListFragment {
         }
 
         setHasOptionsMenu(true);
-        final View view = inflater.inflate(2131427395, container, false);
+        final View view = inflater.inflate(R.layout.fragment_saved_forms, container, false);
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class SavedFormsFragment extends ErrorListFragment {
                 ((BaseActivity) getContext()).onRefreshingStateChanged(true);
                 // Taken now, so the queueing goes on if the user leaves the screen meanwhile.
                 final Context context = getContext().getApplicationContext();
-                final String callback = getString(2131558632);
+                final String callback = getString(R.string.upload_saved_forms_param);
 
                 AsyncTask asyncTask = new AsyncTask() {
                     @Override
@@ -227,15 +227,15 @@ public class SavedFormsFragment extends ErrorListFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         MenuItem mnu2 = menu.add(Menu.NONE, 2, Menu.NONE, "Upload Data");
-        mnu2.setIcon(2131230938);
+        mnu2.setIcon(R.drawable.ic_upload);
         mnu2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The badge view gets its own click listener below, so taps on this item are handled
         // there.
-        mnu2.setActionView(2131427354);
+        mnu2.setActionView(R.layout.action_badge);
         View badge = mnu2.getActionView();
         tv = (TextView) badge.findViewById(R.id.badge_tv);
         ImageView img = (ImageView) badge.findViewById(R.id.badge_img);
-        img.setBackgroundResource(2131230950);
+        img.setBackgroundResource(R.drawable.badge_background);
         badge.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Uploads only when online. The counter is reset as soon as the upload starts,
@@ -308,7 +308,7 @@ public class SavedFormsFragment extends ErrorListFragment {
             Form formCheck = db.getForm(Integer.parseInt(code));
             if(formCheck == null) {
                 // For code "7" the query part is "?id=7&token=" followed by the auth token.
-                String itsurl = Constants.BASE_URL + getContext().getString(2131558505)+"?" + "id" + "=" + code + "&token="+ AccountUtils.getAuthToken(getContext());
+                String itsurl = Constants.BASE_URL + getContext().getString(R.string.url_form_detail)+"?" + "id" + "=" + code + "&token="+ AccountUtils.getAuthToken(getContext());
                 String json = null;
                 try {
                     json = HttpUtil.doHttpGet(getContext(),itsurl,null);
