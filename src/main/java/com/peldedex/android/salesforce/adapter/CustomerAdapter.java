@@ -56,9 +56,9 @@ public class CustomerAdapter extends ArrayAdapter<Customer> {
                 -2139062272
         };
         int defaultColorsLength = defaultColors.length;
-        final Customer custName = (Customer) customers.get(position);
-        final String leadTitle = custName.getCustomername();
-        final String location = custName.getLocation();
+        final Customer customer = customers.get(position);
+        final String leadTitle = customer.getCustomername();
+        final String location = customer.getLocation();
         final GradientDrawable gradientDrawable;
 
         View v = convertView;
