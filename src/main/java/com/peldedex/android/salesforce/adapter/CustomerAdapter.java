@@ -46,7 +46,7 @@ public class CustomerAdapter extends ArrayAdapter<Customer> {
         TextView custNameTv;
         TextView zoneTv;
         int[] defaultColors = {
-                -R.anim.abc_fade_in,
+                -2130837504,
                 -2147418113,
                 -2147483393,
                 -2139094912,
