@@ -207,13 +207,13 @@ public class ProfiledCustomersActivity extends BaseActivity {
 				@Override
 				public boolean onQueryTextSubmit(String query) {
 					// Empty text matches every customer, so clearing the search shows the whole list.
-					setAdapter(searchSalesLead(query));
+					setAdapter(searchCustomers(query));
 					return true;
 				}
 
 				@Override
 				public boolean onQueryTextChange(String term) {
-					setAdapter(searchSalesLead(term));
+					setAdapter(searchCustomers(term));
 					return true;
 				}
 			});
@@ -231,7 +231,7 @@ public class ProfiledCustomersActivity extends BaseActivity {
 	 * Case-insensitive substring match on the customer name. Only the query is trimmed, so "  Ali
 	 * " matches "Alice". Every customer name must be non-null.
 	 */
-	public List<Customer> searchSalesLead(String query) {
+	public List<Customer> searchCustomers(String query) {
 		final String lowercaseQuery = query.toLowerCase().trim();
 		final List<Customer> filteredCustomerList = new ArrayList<>();
 		for (Customer customer : allCustomers) {
