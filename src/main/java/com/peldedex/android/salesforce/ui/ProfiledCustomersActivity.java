@@ -195,7 +195,7 @@ public class ProfiledCustomersActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
-		boolean queryExists = true;
+		boolean handled = true;
 		String searchHint = getResources().getString(R.string.search_salesleads);
 		switch (menuItem.getItemId()) {
 		case R.id.menu_search:
@@ -221,10 +221,10 @@ public class ProfiledCustomersActivity extends BaseActivity {
 			break;
 
 		default:
-			queryExists = super.onOptionsItemSelected(menuItem);
+			handled = super.onOptionsItemSelected(menuItem);
 
 		}
-		return queryExists;
+		return handled;
 	}
 
 	/**
