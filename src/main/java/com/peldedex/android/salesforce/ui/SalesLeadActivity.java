@@ -126,14 +126,14 @@ public class SalesLeadActivity extends BaseActivity implements View.OnClickListe
         LogUtils.LOGD("SalesLeadActivity","Oncreate Called");
         // The first load runs directly, so the list is shown without waiting for a change
         // notification.
-        loadListFromJSON();
+        loadListFromDatabase();
         mLeadsObserver = new ThrottledContentObserver(
                 new ThrottledContentObserver.Callbacks()
                 {
                     @Override
                     public void onThrottledContentObserverFired()
                     {
-                        loadListFromJSON();
+                        loadListFromDatabase();
                     }
                 });
         // true also delivers changes made to any descendant URI of the leads URI.
@@ -185,7 +185,7 @@ public class SalesLeadActivity extends BaseActivity implements View.OnClickListe
     /*
         Check database for leads and populate in a list view
      */
-    public void loadListFromJSON()
+    public void loadListFromDatabase()
     {
         SalesForceDatabase db = new SalesForceDatabase(this);
         db.open();
