@@ -226,13 +226,13 @@ public class SavedFormsFragment extends ErrorListFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        MenuItem mnu2 = menu.add(Menu.NONE, 2, Menu.NONE, "Upload Data");
-        mnu2.setIcon(R.drawable.ic_upload);
-        mnu2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem uploadItem = menu.add(Menu.NONE, 2, Menu.NONE, "Upload Data");
+        uploadItem.setIcon(R.drawable.ic_upload);
+        uploadItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The badge view gets its own click listener below, so taps on this item are handled
         // there.
-        mnu2.setActionView(R.layout.action_badge);
-        View badge = mnu2.getActionView();
+        uploadItem.setActionView(R.layout.action_badge);
+        View badge = uploadItem.getActionView();
         tv = (TextView) badge.findViewById(R.id.badge_tv);
         ImageView img = (ImageView) badge.findViewById(R.id.badge_img);
         img.setBackgroundResource(R.drawable.badge_background);
