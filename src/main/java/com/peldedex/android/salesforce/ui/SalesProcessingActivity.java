@@ -53,7 +53,7 @@ public class SalesProcessingActivity extends BaseActivity {
 
     //Create object instances to help out
     private SharedPreferences prefs;
-    private String BASE_URL;
+    private String processingUrl;
     private String JSON_STRING = "";
     private String token;
     private List<SaleLead> salesLeadList;
@@ -71,7 +71,7 @@ public class SalesProcessingActivity extends BaseActivity {
 
         AnalyticsManager.sendScreenView("SalesProcessing");
 
-        BASE_URL = Constants.PROCESSING_URL + "?";
+        processingUrl = Constants.PROCESSING_URL + "?";
         prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         device = Android.getDeviceDetail(this);
         token = AccountUtils.getAuthToken(this);
