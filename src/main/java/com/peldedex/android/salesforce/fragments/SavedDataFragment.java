@@ -252,8 +252,7 @@ public class SavedDataFragment extends ErrorListFragment {
         @Override
         protected String doInBackground(String... args) {
             LogUtils.LOGD("SavedDataFragment", "DocumentUploadTask doInBackground.. ");
-            String response = DataUtil.doDocumentUpload(mContext);
-            return response;
+            return DataUtil.doDocumentUpload(mContext);
         }
 
         @Override
@@ -291,8 +290,7 @@ public class SavedDataFragment extends ErrorListFragment {
         @Override
         protected String doInBackground(String... args) {
             LogUtils.LOGD("SavedDataFragment", "FormUploadTask doInBackground.. ");
-            String response = DataUtil.doOfflineUpload(mContext);
-            return response;
+            return DataUtil.doOfflineUpload(mContext);
         }
 
         @Override
