@@ -150,8 +150,7 @@ public class SummaryActivity extends AppCompatActivity {
             TextView IndicatorText = (TextView)vi.findViewById(R.id.txt_indicator);
             TextView ValueText = (TextView)vi.findViewById(R.id.txt_value);
 
-            HashMap<String, String> resultMap = new HashMap<String, String>();
-            resultMap = data.get(position);
+            HashMap<String, String> resultMap = data.get(position);
             // Row numbers are 1-based, so position 0 shows "1".
             int rowno = position+1;
 
