@@ -46,7 +46,7 @@ public class CustomerAdapter extends ArrayAdapter<Customer> {
         TextView custNameTv;
         TextView zoneTv;
         int[] defaultColors = {
-                -R.anim.abc_fade_in,
+                -2130837504,
                 -2147418113,
                 -2147483393,
                 -2139094912,
@@ -56,9 +56,9 @@ public class CustomerAdapter extends ArrayAdapter<Customer> {
                 -2139062272
         };
         int defaultColorsLength = defaultColors.length;
-        final Customer custName = (Customer) customers.get(position);
-        final String leadTitle = custName.getCustomername();
-        final String location = custName.getLocation();
+        final Customer customer = customers.get(position);
+        final String leadTitle = customer.getCustomername();
+        final String location = customer.getLocation();
         final GradientDrawable gradientDrawable;
 
         View v = convertView;
