@@ -25,7 +25,7 @@ public class SettingsListFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131427396,container,false);
+        return inflater.inflate(R.layout.fragment_settings_list,container,false);
     }
 
     @Override
@@ -37,11 +37,11 @@ public class SettingsListFragment extends ListFragment {
         SettingActivity settingActivity = (SettingActivity)getActivity();
         ActionBar actionBar = settingActivity.getSupportActionBar();
         if (actionBar!=null){
-            actionBar.setTitle(2131558607);
+            actionBar.setTitle(R.string.settings_title);
         }
 
         ArrayAdapter<CharSequence> adapter =
-                ArrayAdapter.createFromResource(context,2130903042,
+                ArrayAdapter.createFromResource(context,R.array.settings_list,
                         android.R.layout.simple_list_item_1);
         setListAdapter(adapter);
     }

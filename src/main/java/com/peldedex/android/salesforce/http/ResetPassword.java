@@ -108,7 +108,7 @@ public class ResetPassword {
 
 							final int statusLen = statusMessage.length();
 							if (TextUtils.equals(statusMessage, "error")) {
-								context.getString(2131558520);
+								context.getString(R.string.reset_password_error);
 							} else {
 								// Any status other than "error" clears the input.
 								loginCredentialEt.setText("");
