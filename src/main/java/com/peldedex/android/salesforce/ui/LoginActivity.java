@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(2131427358);
+        setContentView(R.layout.activity_login);
 
         // Send Analytics
         AnalyticsManager.sendScreenView("Login");
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
                         null : PasswordTransformationMethod.getInstance());
 
                 mShowPasswordButton.setColorFilter(ContextCompat.getColor(LoginActivity.this,
-                        isChecked ? 2131099791 : 2131099734),
+                        isChecked ? R.color.show_password_on : R.color.show_password_off),
                         PorterDuff.Mode.MULTIPLY);
             }
         });
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
                 password = passwordText.getText().toString();
                 password = password.trim();
                 if (!validate(userName, password)) {
-                    Snackbar.make(mContainer, 2131558532, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(mContainer, R.string.error_invalid_characters, Snackbar.LENGTH_SHORT).show();
                 } else {
 
                     if (mValidatorForm.isValid()) {
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity {
                             }
 
                         } else {
-                            Snackbar.make(mContainer, 2131558564, Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(mContainer, R.string.error_no_internet_login, Snackbar.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity {
         // Set up form
         initValidationForm();
 
-        errorMsg = getString(2131558539);
+        errorMsg = getString(R.string.error_login_failed);
 
     }
 
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void resetPassword() {
 
-        View dialoglayout = getLayoutInflater().inflate(2131427388, null);
+        View dialoglayout = getLayoutInflater().inflate(R.layout.dialog_forgot_password, null);
         final LinearLayout fieldsLayout = (LinearLayout) dialoglayout.findViewById(R.id.lLfields);
         final ProgressBar progressBar = (ProgressBar) dialoglayout.findViewById(R.id.progressBar);
         final EditText loginCredentialEt = (EditText) dialoglayout.findViewById(R.id.loginCredentialEt);
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity {
         errorTv.setTypeface(font_normal);
         TextView titleTv = (TextView) dialoglayout.findViewById(R.id.titleTv);
         titleTv.setTypeface(font_normal);
-        titleTv.setText(2131558593);
+        titleTv.setText(R.string.title_forgot_password);
 
         errorTv.setText("");
 
@@ -273,11 +273,11 @@ public class LoginActivity extends BaseActivity {
                 String loginIdentifier = loginCredentialEt.getText().toString().trim();
 
                 if (TextUtils.isEmpty(loginIdentifier)) {
-                    errorTv.setText(2131558514);
+                    errorTv.setText(R.string.error_enter_login_credential);
                 } else {
                     // No Network
                     if (!NetworkConnectionStatus.isOnline(context)) {
-                        errorTv.setText(2131558563);
+                        errorTv.setText(R.string.no_network_reset);
 
                     } else {
                         //Initiate resetting this in background.
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131492864, menu);
+        getMenuInflater().inflate(R.menu.menu_login, menu);
 
         return true;
     }
@@ -321,10 +321,10 @@ public class LoginActivity extends BaseActivity {
         map.put("code", "1001");
         map.put("form_id", "1001");
         map.put("surveyid", "1");
-        map.put("name", (getString(2131558469)));
+        map.put("name", (getString(R.string.cockin_form_name)));
         map.put("description", "");
         map.put("customerid", "0");
-        map.put("image", "2131230912");
+        map.put("image", String.valueOf(R.drawable.ic_form));
 
 
         try {
@@ -577,7 +577,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            setProgress(true, getString(2131558540));
+            setProgress(true, getString(R.string.progress_signing_in));
         }
 
         @Override
@@ -585,21 +585,21 @@ public class LoginActivity extends BaseActivity {
 
             if (successfulLogin == false) {
                 LogUtils.LOGD("LoginActivity", "Login User via Network");
-                String url = Constants.BASE_URL + LoginActivity.this.getString(2131558542);
+                String url = Constants.BASE_URL + LoginActivity.this.getString(R.string.url_login);
                 // Get coordinates here before proceeding
                 double itslat = GPSManager.getLatitude();
                 double itslon = GPSManager.getLongitude();
                 LogUtils.LOGD("LoginActivity", "Lat: " + itslat + " Lon: " + itslon);
                 Device device = Android.getDeviceDetail(LoginActivity.this);
                 Map<String, String> param = new HashMap<String, String>();
-                param.put(LoginActivity.this.getString(2131558548), userName);
-                param.put(LoginActivity.this.getString(2131558573).toLowerCase(), password);
-                param.put(LoginActivity.this.getString(2131558546).toLowerCase(), device.getModel());
-                param.put(LoginActivity.this.getString(2131558544).toLowerCase(), device.getManufacturer());
-                param.put(LoginActivity.this.getString(2131558529).toLowerCase(), device.getDeviceId());
-                param.put(LoginActivity.this.getString(2131558653).toLowerCase(), Android.getAppVersion(LoginActivity.this));
-                param.put(LoginActivity.this.getString(2131558534).toLowerCase(), Double.toString(itslat));
-                param.put(LoginActivity.this.getString(2131558543).toLowerCase(), Double.toString(itslon));
+                param.put(LoginActivity.this.getString(R.string.param_username), userName);
+                param.put(LoginActivity.this.getString(R.string.param_password).toLowerCase(), password);
+                param.put(LoginActivity.this.getString(R.string.param_model).toLowerCase(), device.getModel());
+                param.put(LoginActivity.this.getString(R.string.param_manufacturer).toLowerCase(), device.getManufacturer());
+                param.put(LoginActivity.this.getString(R.string.param_imei).toLowerCase(), device.getDeviceId());
+                param.put(LoginActivity.this.getString(R.string.param_version).toLowerCase(), Android.getAppVersion(LoginActivity.this));
+                param.put(LoginActivity.this.getString(R.string.param_latitude).toLowerCase(), Double.toString(itslat));
+                param.put(LoginActivity.this.getString(R.string.param_longitude).toLowerCase(), Double.toString(itslon));
 
                 // check if there is an internet connection
                 if (NetworkConnectionStatus.isOnline(context)) {
@@ -613,7 +613,7 @@ public class LoginActivity extends BaseActivity {
                         editor.apply();
                         if (TextUtils.isEmpty(json)) {
 
-                            errorMsg = LoginActivity.this.getString(2131558566);
+                            errorMsg = LoginActivity.this.getString(R.string.error_empty_response);
                             successfulLogin = false;
 
                         } else {
@@ -632,7 +632,7 @@ public class LoginActivity extends BaseActivity {
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Snackbar.make(mContainer, 2131558564, Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(mContainer, R.string.error_no_internet_login, Snackbar.LENGTH_LONG).show();
                         }
                     });
 
@@ -649,7 +649,7 @@ public class LoginActivity extends BaseActivity {
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Snackbar.make(mContainer, getResources().getString(2131558541), Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(mContainer, getResources().getString(R.string.login_success), Snackbar.LENGTH_LONG).show();
                     }
                 });
                 if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(currentdate, prefdate)) {
@@ -663,7 +663,7 @@ public class LoginActivity extends BaseActivity {
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Snackbar.make(mContainer, getResources().getString(2131558627), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(mContainer, getResources().getString(R.string.error_gps_disabled), Snackbar.LENGTH_LONG).show();
                         }
                     });
 
@@ -706,7 +706,7 @@ public class LoginActivity extends BaseActivity {
                             LoginActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Snackbar.make(mContainer, 2131558564, Snackbar.LENGTH_LONG).show();
+                                    Snackbar.make(mContainer, R.string.error_no_internet_login, Snackbar.LENGTH_LONG).show();
                                 }
                             });
 
@@ -819,13 +819,13 @@ public class LoginActivity extends BaseActivity {
                             LoginActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(LoginActivity.this, getString(2131558628), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(LoginActivity.this, getString(R.string.update_available), Toast.LENGTH_LONG).show();
                                 }
                             });
 
                             getContentResolver().delete(SalesForceContract.Forms.buildFormsUri(), null, null);
                             DataUtil.deleteAll(LoginActivity.this);
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(LoginActivity.this.getString(2131558629)));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(LoginActivity.this.getString(R.string.url_update)));
                             startActivity(browserIntent);
                             finish();
                             return;
@@ -833,7 +833,7 @@ public class LoginActivity extends BaseActivity {
                         if (statusId == 3) {
 
                             successfulLogin = false;
-                            errorMsg = getString(2131558634);
+                            errorMsg = getString(R.string.error_account_blocked);
 
                         } else if (!userObject.getString("zone").equals("")) {
                             AnalyticsManager.sendEvent("Login", "success", userName);
@@ -841,7 +841,7 @@ public class LoginActivity extends BaseActivity {
                             LoginActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Snackbar.make(mContainer, 2131558541, Snackbar.LENGTH_SHORT).show();
+                                    Snackbar.make(mContainer, R.string.login_success, Snackbar.LENGTH_SHORT).show();
                                 }
                             });
                             LogUtils.LOGI("LoginActivity", userName);
@@ -867,7 +867,7 @@ public class LoginActivity extends BaseActivity {
                                         LoginActivity.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Snackbar.make(mContainer, 2131558564, Snackbar.LENGTH_LONG).show();
+                                                Snackbar.make(mContainer, R.string.error_no_internet_login, Snackbar.LENGTH_LONG).show();
                                             }
                                         });
                                     }
@@ -941,14 +941,14 @@ public class LoginActivity extends BaseActivity {
                                 setParams();
                             } else {
 
-                                Snackbar.make(mContainer, getResources().getString(2131558627), Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(mContainer, getResources().getString(R.string.error_gps_disabled), Snackbar.LENGTH_LONG).show();
 
                             }
 
                         } else {
                             AnalyticsManager.sendEvent("Login", "failure", userName + " | failed because zone is empty.");
                             successfulLogin = false;
-                            errorMsg = getString(2131558568);
+                            errorMsg = getString(R.string.error_no_zone);
 
                         }
 
@@ -974,7 +974,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     });
                     LogUtils.LOGE("LoginActivity", exc.toString());
-                    errorMsg = getString(2131558605);
+                    errorMsg = getString(R.string.error_server_response);
                     AnalyticsManager.sendEvent("Login", "failure", userName + " | " + exc.getMessage());
                     successfulLogin = false;
 
@@ -989,7 +989,7 @@ public class LoginActivity extends BaseActivity {
                     LogUtils.LOGE("LoginActivity", e.toString(), e);
 
                     AnalyticsManager.sendEvent("Login", "exception", userName + " | " + e.getMessage());
-                    errorMsg = getString(2131558605);
+                    errorMsg = getString(R.string.error_server_response);
                     successfulLogin = false;
                 } finally {
                     db.close();
@@ -1008,8 +1008,8 @@ public class LoginActivity extends BaseActivity {
             LoginActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Snackbar.make(mContainer, 2131558517, Snackbar.LENGTH_SHORT).show();
-                    setProgress(true, getString(2131558517));
+                    Snackbar.make(mContainer, R.string.downloading_data, Snackbar.LENGTH_SHORT).show();
+                    setProgress(true, getString(R.string.downloading_data));
                 }
             });
 
@@ -1032,7 +1032,7 @@ public class LoginActivity extends BaseActivity {
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Snackbar.make(mContainer, 2131558516, Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(mContainer, R.string.data_download_success, Snackbar.LENGTH_SHORT).show();
                     }
                 });
 
@@ -1073,12 +1073,12 @@ public class LoginActivity extends BaseActivity {
                     setParams();
                 } else {
 
-                    Snackbar.make(mContainer, getResources().getString(2131558627), Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(mContainer, getResources().getString(R.string.error_gps_disabled), Snackbar.LENGTH_LONG).show();
 
                 }
 
             } else {
-                Snackbar.make(mContainer, getResources().getString(2131558500), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(mContainer, getResources().getString(R.string.data_download_failed), Snackbar.LENGTH_LONG).show();
             }
 
         }
