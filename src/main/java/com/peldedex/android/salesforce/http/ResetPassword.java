@@ -63,7 +63,7 @@ public class ResetPassword {
 			AsyncTask task = new AsyncTask() {
 
 				@Override
-				protected Object doInBackground(Object[] arg0) {
+				protected Object doInBackground(Object[] params) {
 
 					// Stays null if the post throws, which sends onPostExecute into the failure
 					// branch.
@@ -72,9 +72,9 @@ public class ResetPassword {
 						LogUtils.LOGD("ResetPassword", Constants.RESET_URL);
 						Map<String, String> parameters = new HashMap<String, String>();
 						parameters.put("auth", loginIdentifier);
-						String getparams = StringUtils.createQueryStringForParameters(parameters);
+						String postparams = StringUtils.createQueryStringForParameters(parameters);
 						responseText = HttpUtil.doHttpPost(context,
-								Constants.RESET_URL, getparams);
+								Constants.RESET_URL, postparams);
 					} catch (Exception e) {
 						LogUtils.LOGE("ResetPassword", e.getMessage(), e);
 					}

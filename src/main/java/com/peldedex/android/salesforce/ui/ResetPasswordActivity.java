@@ -197,8 +197,8 @@ public class ResetPasswordActivity extends BaseActivity {
                     parameters.put("password", currentPassword);
                     parameters.put("newpassword", newPassword);
                     parameters.put("confirmpassword", confirmPassword);
-                    String getparams = StringUtils.createQueryStringForParameters(parameters);
-                    json = HttpUtil.doHttpPost(ResetPasswordActivity.this, url, getparams);
+                    String postparams = StringUtils.createQueryStringForParameters(parameters);
+                    json = HttpUtil.doHttpPost(ResetPasswordActivity.this, url, postparams);
                     LogUtils.LOGD("ResetPasswordActivity", json + "");
                 } else {
                     // Same status/message shape as a server reply, so onPostExecute handles
