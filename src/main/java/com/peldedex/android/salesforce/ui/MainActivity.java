@@ -197,13 +197,13 @@ public class MainActivity extends BaseActivity {
 				protected String doInBackground(Object[] params) {
 					String userId = PrefUtils.getUserId(MainActivity.this);
 					String token = PrefUtils.getUserToken(MainActivity.this);
-					String productUrl = DataUtil.getUserJson(MainActivity.this, userId, token);
+					String result = DataUtil.getUserJson(MainActivity.this, userId, token);
 					String url = Constants.CUSTOMER_DATA_URL + "?user_id=" + userId + "&token="
 							+ token + "&version=" + 2 + "&index=" + PrefUtils.getMinCustomerId(MainActivity.this);
 					DataUtil.getUserCustomer(MainActivity.this, url, 2);
 					DataUtil.downloadReport(MainActivity.this);
 					DataUtil.downloadLead(MainActivity.this);
-					return productUrl;
+					return result;
 				}
 
 				@Override
