@@ -456,7 +456,7 @@ public class MainMenuFragment extends ErrorListFragment implements
             try {
 
                 // Offline with no cache, the parser receives an empty JSON array.
-                String jsonprofiledcustomers = "[]";
+                String formListJson = "[]";
 
 
                 // load response from cache if available
@@ -464,18 +464,18 @@ public class MainMenuFragment extends ErrorListFragment implements
                     if (NetworkConnectionStatus.isOnline(getContext())) {
                         // The token is masked before logging.
                         LogUtils.LOGD(TAG, url.replaceAll("token=[^&]*", "token=***"));
-                        jsonprofiledcustomers = HttpUtil.doHttpGet(getContext(), url, null);
+                        formListJson = HttpUtil.doHttpGet(getContext(), url, null);
                         SharedPreferences.Editor formlist = prefs.edit();
                         // The raw response is stored before parsing, so it is cached even if
                         // parsing then throws.
-                        formlist.putString("formlist" ,jsonprofiledcustomers);
+                        formlist.putString("formlist" ,formListJson);
                         formlist.apply();
                     }
 
                 } else {
-                    jsonprofiledcustomers = prefs.getString("formlist","");
+                    formListJson = prefs.getString("formlist","");
                 }
-                list = FormParser.getForms(jsonprofiledcustomers, false);
+                list = FormParser.getForms(formListJson, false);
 
 
             } catch (Exception e) {
