@@ -537,13 +537,12 @@ public class MainMenuFragment extends ErrorListFragment implements
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             String msg = null;
             try {
                 User user = DataUtil.getUser(getActivity());
                 user.getLoginName();
                 DateUtils.getCurrentTime();
-                String result = s;
                 final String clockOutString = result;
                 LogUtils.LOGD(TAG, clockOutString);
                 msg = result;
