@@ -7,7 +7,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,8 +107,7 @@ public class MenuAdapter extends BaseAdapter {
                         case R.id.actions:
                             final Context context = v.getContext();
                             PopupMenu popup = new PopupMenu(context, v);
-                            MenuInflater inflater1 = popup.getMenuInflater();
-                            inflater1.inflate(R.menu.item_menu, popup.getMenu());
+                            popup.getMenuInflater().inflate(R.menu.item_menu, popup.getMenu());
                             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
                                 @Override
