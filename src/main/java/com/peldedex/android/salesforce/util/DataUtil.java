@@ -164,10 +164,10 @@ public class DataUtil {
 
     public static String getUserJson(Context context, String user_id, String token) {
         String result = "";
-        String BASE_URL = Constants.DATA_URL;
-        String itsUrl = BASE_URL + "?user_id=" + user_id + "&token=" + token + "&version=2";
+        String dataUrl = Constants.DATA_URL;
+        String itsUrl = dataUrl + "?user_id=" + user_id + "&token=" + token + "&version=2";
         // The logged URL leaves out the token, which is part of the real request URL.
-        LogUtils.LOGD(TAG, BASE_URL + "?user_id=" + user_id + "&version=2");
+        LogUtils.LOGD(TAG, dataUrl + "?user_id=" + user_id + "&version=2");
         if (NetworkConnectionStatus.isOnline(context)) {
             try {
                 String json = HttpUtil.doHttpGet(context, itsUrl, null);
@@ -525,8 +525,8 @@ public class DataUtil {
                     a.getQuestionId() == 231600 ||
                     a.getQuestionId() == 231601 ||
                     a.getQuestionId() == 231602) {
-                String k = a.getAnswer();
-                if(k.length() > 0) {
+                String answer = a.getAnswer();
+                if(answer.length() > 0) {
                     businesstype = a.getAnswer();
                 }
             }
@@ -690,7 +690,7 @@ public class DataUtil {
      */
     public static String doDocumentUpload(Context context) {
         String resultText = "";
-        String uploadFilePath = Constants.DOCS_URL;
+        String uploadUrl = Constants.DOCS_URL;
         String token = AccountUtils.getAuthToken(context);
         SalesForceDatabase mDatabase = new SalesForceDatabase(context);
         mDatabase.open();
@@ -727,7 +727,7 @@ public class DataUtil {
                         fileNames.add(filename);
 
                         resultText = HttpUtil.uploadFile(context, document.getFilepath(),
-                                uploadFilePath, document.getName(), "" + user.getUserId(), token, orderType, ext);
+                                uploadUrl, document.getName(), "" + user.getUserId(), token, orderType, ext);
                         LogUtils.LOGD(TAG, " doDocumentUpload response: " + resultText);
                         /*Check whether the response is as expected*/
                         if (resultText.equals("OK")) {
@@ -971,9 +971,9 @@ public class DataUtil {
                 // Month names are parsed as English abbreviations, whatever the device locale. A
                 // two-digit year is placed within 80 years before and 20 years after the current
                 // date. A date that does not parse skips only that report.
-                Date myast = df.parse(ds);
+                Date saleDate = df.parse(ds);
                 DateFormat dfs = new SimpleDateFormat("yyyy-MM-dd");
-                String dss = dfs.format(myast);
+                String dss = dfs.format(saleDate);
                 itsSaleReport.setSaledate(dss);
 
                 itsSaleReport.setCustomer(response.getJSONObject(len).getJSONObject("details").getString("name"));
