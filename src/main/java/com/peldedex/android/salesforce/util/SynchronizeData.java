@@ -164,12 +164,12 @@ public class SynchronizeData {
 
 					jObject.put("version", androidversion);
 
-					String device = Android.getDeviceDetail(context)
+					String deviceName = Android.getDeviceDetail(context)
 							.getManufacturer()
 							+ " "
 							+ Android.getDeviceDetail(context).getModel();
 
-					jObject.put("device", device);
+					jObject.put("device", deviceName);
 
 					// The same temp answers are read for every survey; they are cleared only after
 					// a record has been inserted.
