@@ -160,9 +160,7 @@ public class SynchronizeData {
 
 					jObject.put("token", token);
 
-					String androidversion = Android.getAppVersion(context);
-
-					jObject.put("version", androidversion);
+					jObject.put("version", Android.getAppVersion(context));
 
 					String deviceName = Android.getDeviceDetail(context)
 							.getManufacturer()
