@@ -17,10 +17,10 @@ public class PrefUtils {
         return sp.getString("userid", "");
     }
 
-    public static void setUserId(Context context, String username) {
+    public static void setUserId(Context context, String userId) {
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // Stores the argument under "userid", the same key getUserId reads.
-        sp.edit().putString("userid", username).commit();
+        sp.edit().putString("userid", userId).commit();
     }
 
     public static String getUserToken(Context context) {
@@ -212,9 +212,9 @@ public class PrefUtils {
     	setFirstTime(context, false);
     }
 
-    public static void setFirstTime(Context context, boolean fistTime) {
+    public static void setFirstTime(Context context, boolean firstTime) {
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putBoolean("pref_first_time", fistTime).commit();
+        sp.edit().putBoolean("pref_first_time", firstTime).commit();
     }
     
     public static int getCheckboxIndex(Context context) {
@@ -245,9 +245,9 @@ public class PrefUtils {
         return sp.getString("pref_option_map", "{}");
     }
     
-    public static void setOptionMap(Context context, String status) {
+    public static void setOptionMap(Context context, String optionMap) {
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        sp.edit().putString("pref_option_map", status).commit();
+        sp.edit().putString("pref_option_map", optionMap).commit();
     }
     
     public static int getMinCustomerId(Context context) {
