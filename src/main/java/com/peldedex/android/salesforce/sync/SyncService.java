@@ -14,7 +14,7 @@ import static com.peldedex.android.salesforce.util.LogUtils.LOGD;
 public class SyncService extends Service {
     private static final Object sSyncAdapterLock = new Object();
     private static String TAG = SyncService.class.getSimpleName();
-    private SyncAdapter sSyncAdapter = null;
+    private SyncAdapter mSyncAdapter = null;
 
 
     @Override
@@ -26,8 +26,8 @@ public class SyncService extends Service {
         LOGD(TAG, "Service");
         // The adapter is created once per service instance; onBind relies on it being set here.
         synchronized (sSyncAdapterLock) {
-            if (sSyncAdapter == null) {
-                sSyncAdapter = new SyncAdapter(getApplicationContext(), false);
+            if (mSyncAdapter == null) {
+                mSyncAdapter = new SyncAdapter(getApplicationContext(), false);
             }
         }
     }
@@ -35,6 +35,6 @@ public class SyncService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         LOGD(TAG, "Service");
-        return sSyncAdapter.getSyncAdapterBinder();
+        return mSyncAdapter.getSyncAdapterBinder();
     }
 }
