@@ -134,7 +134,7 @@ public class SyncHelper {
                 Sequence.SYNC_CUSTOMER
         };
         // When the stored flag says the database is not open, no step runs and false is returned.
-        if ((PrefUtils.getDbOpen(mContext))) {
+        if (PrefUtils.getDbOpen(mContext)) {
             LOGD(TAG, "DB Open");
             for (int what : whatToSync) {
                 // Each step has its own try, so a failing step is counted and the remaining steps
