@@ -165,7 +165,7 @@ public class ProfiledCustomersActivity extends BaseActivity {
 		map.put("surveyid", "134");
 		map.put("name", getString(R.string.customer_details));
 		map.put("description", "Profiled Customer Details");
-		map.put("image", "2131230912");
+		map.put("image", String.valueOf(R.drawable.ic_form));
 		map.put("url", "formApi/detail?id=101&customerid=" + customerid + "&user_id=" + userId
 				+ "&token=" + token + "&device=" + model + "&imei=" + device.getDeviceId()
 				+ "&lat=" + GPSManager.getLatitude() + "&lon=" + GPSManager.getLongitude());
