@@ -168,7 +168,7 @@ public class FormGenerator {
 		if (constraint.equalsIgnoreCase("doc")) {
 			
 			LayoutInflater mInflater = LayoutInflater.from(context);
-			final Button capture = (Button) mInflater.inflate(2131427367, null);
+			final Button capture = (Button) mInflater.inflate(R.layout.form_button, null);
 
 			capture.setText(defaultValue != null && !defaultValue.isEmpty() ? "[Attached]" : "Attach File..");
 			capture.setOnClickListener(new View.OnClickListener() {
@@ -176,8 +176,8 @@ public class FormGenerator {
 				public void onClick(View view) {
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
-					builder.setMessage(2131558631);
-					builder.setPositiveButton(2131558630, new DialogInterface.OnClickListener() {
+					builder.setMessage(R.string.attach_file_prompt);
+					builder.setPositiveButton(R.string.attach_from_files, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							// Create a new Intent for the file picker activity
@@ -205,7 +205,7 @@ public class FormGenerator {
 							
 						}
 					});
-					builder.setNegativeButton(2131558523,  new DialogInterface.OnClickListener() {
+					builder.setNegativeButton(R.string.attach_from_gallery,  new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							context.getIntent().putExtra("questionId", questionId);
@@ -213,7 +213,7 @@ public class FormGenerator {
 							//hook on to the ACTIVITY-RESULT for this return
 						}
 					});
-					builder.setNeutralButton(2131558615, new DialogInterface.OnClickListener() {
+					builder.setNeutralButton(R.string.attach_from_camera, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							Intent intent = new Intent(context, CameraActivity.class);
@@ -298,7 +298,7 @@ public class FormGenerator {
 		else if (constraint.equalsIgnoreCase("attachment")) {
 
 			LayoutInflater mInflater = LayoutInflater.from(context);
-			final Button capture = (Button) mInflater.inflate(2131427367, null);
+			final Button capture = (Button) mInflater.inflate(R.layout.form_button, null);
 
 			capture.setText(defaultValue != null && !defaultValue.isEmpty() ? "[Attached]" : "Add Attachment.");
 			capture.setOnClickListener(new View.OnClickListener() {
@@ -306,8 +306,8 @@ public class FormGenerator {
 				public void onClick(View view) {
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
-					builder.setMessage(2131558631);
-					builder.setPositiveButton(2131558630, new DialogInterface.OnClickListener() {
+					builder.setMessage(R.string.attach_file_prompt);
+					builder.setPositiveButton(R.string.attach_from_files, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							
@@ -329,7 +329,7 @@ public class FormGenerator {
 							
 						}
 					});
-					builder.setNegativeButton(2131558523,  new DialogInterface.OnClickListener() {
+					builder.setNegativeButton(R.string.attach_from_gallery,  new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							context.getIntent().putExtra("questionId", questionId);
@@ -337,7 +337,7 @@ public class FormGenerator {
 							
 						}
 					});
-					builder.setNeutralButton(2131558615, new DialogInterface.OnClickListener() {
+					builder.setNeutralButton(R.string.attach_from_camera, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							Intent intent = new Intent(context, CameraActivity.class);
@@ -388,7 +388,7 @@ public class FormGenerator {
 		else if (constraint.equalsIgnoreCase("image")) {
 
 			LayoutInflater mInflater = LayoutInflater.from(context);
-			final Button capture = (Button) mInflater.inflate(2131427367, null);
+			final Button capture = (Button) mInflater.inflate(R.layout.form_button, null);
 
 			capture.setText(defaultValue != null && !defaultValue.isEmpty() ? "[Attached]" : "Capture Photo..");
 			capture.setOnClickListener(new View.OnClickListener() {
@@ -411,7 +411,7 @@ public class FormGenerator {
 		} else if (constraint.equalsIgnoreCase("date")) {
 
 			final Spinner dateSpinner = new Spinner(context);
-			dateSpinner.setBackgroundResource(2131230818);
+			dateSpinner.setBackgroundResource(R.drawable.spinner_background);
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy",
 					Locale.getDefault());
 			// Today's date is only displayed. inputValue is not set until a date is picked, so
@@ -508,7 +508,7 @@ public class FormGenerator {
 				}
 			}
 			LayoutInflater mInflater = LayoutInflater.from(context);
-			final EditText editText = (EditText) mInflater.inflate(2131427386, null);
+			final EditText editText = (EditText) mInflater.inflate(R.layout.form_edittext, null);
 			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			if (!constraint.equalsIgnoreCase("none"))
 				editText.setInputType(inputTypeConstraint(constraint));
@@ -694,7 +694,7 @@ public class FormGenerator {
 		else if (fieldType.equalsIgnoreCase("multitext")) {
 			
 			LayoutInflater mInflater = LayoutInflater.from(context);
-			final EditText editText = (EditText) mInflater.inflate(2131427403, null);
+			final EditText editText = (EditText) mInflater.inflate(R.layout.form_multitext, null);
 			if (!constraint.equalsIgnoreCase("none"))
 				editText.setInputType(inputTypeConstraint(constraint));
 			editText.setText(inputValue);
@@ -862,7 +862,7 @@ public class FormGenerator {
 		}
 		else if (fieldType.equalsIgnoreCase("singleselect")) {
 			final Spinner spinner = new Spinner(context);
-			spinner.setBackgroundResource(2131230818);
+			spinner.setBackgroundResource(R.drawable.spinner_background);
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, optionList);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			AutoCompleteTextView textView = new AutoCompleteTextView(context);
@@ -904,7 +904,7 @@ public class FormGenerator {
 		}
 		else if (fieldType.equalsIgnoreCase("Multiple Options")) {
 			final MultiSpinner spinner = new MultiSpinner(context);
-			spinner.setBackgroundResource(2131230818);
+			spinner.setBackgroundResource(R.drawable.spinner_background);
 	
 		    
 		    MultiSpinner.MultiSpinnerListener listener=  new MultiSpinner.MultiSpinnerListener() {
@@ -941,7 +941,7 @@ public class FormGenerator {
 		}
 		else if (fieldType.equalsIgnoreCase("boolean")) {
 			final Spinner spinner = new Spinner(context);
-			spinner.setBackgroundResource(2131230818);
+			spinner.setBackgroundResource(R.drawable.spinner_background);
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, optionList);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(adapter);
@@ -1146,7 +1146,7 @@ public class FormGenerator {
 				imageView = new ImageView(context.getActivity());
 				textView = new TextView(context.getActivity());
 				LayoutInflater mInflater = LayoutInflater.from(context.getActivity());
-				final LinearLayout attachLayout = (LinearLayout) mInflater.inflate(2131427368, null);
+				final LinearLayout attachLayout = (LinearLayout) mInflater.inflate(R.layout.form_attachment_item, null);
 				final TextView attachmentTextView = (TextView) attachLayout.findViewById(R.id.textView_item);
 				ImageView attachmentImageView = (ImageView) attachLayout.findViewById(R.id.attachment_image);
 				EditText text = (EditText) attachLayout.findViewById(R.id.attachExportText);
@@ -1157,7 +1157,7 @@ public class FormGenerator {
 				}
 				attachmentTextView.setText(value);
 				
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(context.getResources().getInteger(2131361801) ,context.getResources().getInteger(2131361801));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(context.getResources().getInteger(R.integer.attachment_icon_size) ,context.getResources().getInteger(R.integer.attachment_icon_size));
 				params.topMargin = 2;
 				imageView.setLayoutParams(params);
 				imageView.setPadding(12, 0, 12, 0);
@@ -1165,10 +1165,10 @@ public class FormGenerator {
 				textView.setLayoutParams(params);
 				switch (type) {
 					case 1:
-						LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(2131165330));
-						params1.topMargin = -context.getResources().getDimensionPixelSize(2131165331);
-						params1.leftMargin = context.getResources().getDimensionPixelSize(2131165342);
-						params1.rightMargin = context.getResources().getDimensionPixelSize(2131165342);
+						LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.attachment_preview_height));
+						params1.topMargin = -context.getResources().getDimensionPixelSize(R.dimen.attachment_preview_overlap);
+						params1.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.attachment_preview_margin);
+						params1.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.attachment_preview_margin);
 						
 						imageView.setLayoutParams(params1);
 						try {
@@ -1177,12 +1177,12 @@ public class FormGenerator {
 								attachmentImageView.setImageBitmap(bitmap);
 						} catch (Exception e) {
 							LogUtils.LOGE("FormGenerator", e.getMessage(), e);
-							imageView.setImageResource(2131230881);
-							attachmentImageView.setImageResource(2131230881);
+							imageView.setImageResource(R.drawable.ic_file_image);
+							attachmentImageView.setImageResource(R.drawable.ic_file_image);
 						} catch (OutOfMemoryError ooe) {
 							LogUtils.LOGE("FormGenerator", ooe.getMessage(), ooe);
-							imageView.setImageResource(2131230881);
-							attachmentImageView.setImageResource(2131230881);
+							imageView.setImageResource(R.drawable.ic_file_image);
+							attachmentImageView.setImageResource(R.drawable.ic_file_image);
 							Android.freeMemory();
 						}
 						imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1200,24 +1200,24 @@ public class FormGenerator {
 						});
 					break;
 					case 2:
-						imageView.setImageResource(2131230885);
-						attachmentImageView.setImageResource(2131230885);
+						imageView.setImageResource(R.drawable.ic_file_word);
+						attachmentImageView.setImageResource(R.drawable.ic_file_word);
 					break;
 					case 3:
-						imageView.setImageResource(2131230880);
-						attachmentImageView.setImageResource(2131230880);
+						imageView.setImageResource(R.drawable.ic_file_excel);
+						attachmentImageView.setImageResource(R.drawable.ic_file_excel);
 					break;
 					case 4:
-						imageView.setImageResource(2131230883);
-						attachmentImageView.setImageResource(2131230883);
+						imageView.setImageResource(R.drawable.ic_file_powerpoint);
+						attachmentImageView.setImageResource(R.drawable.ic_file_powerpoint);
 					break;
 					case 5:
-						imageView.setImageResource(2131230882);
-						attachmentImageView.setImageResource(2131230882);
+						imageView.setImageResource(R.drawable.ic_file_pdf);
+						attachmentImageView.setImageResource(R.drawable.ic_file_pdf);
 					break;
 					default:
-						imageView.setImageResource(2131230884);
-						attachmentImageView.setImageResource(2131230884);
+						imageView.setImageResource(R.drawable.ic_file_other);
+						attachmentImageView.setImageResource(R.drawable.ic_file_other);
 					break;
 				}
 				// For 412500, attachment rows build up in the shared global list and are shown
