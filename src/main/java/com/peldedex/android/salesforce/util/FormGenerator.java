@@ -77,12 +77,12 @@ public class FormGenerator {
 	private View view;
 	private ImageView imageView;
 	private TextView textView;
-	private Fragment context;
+	private Fragment fragment;
 	private LinearLayout questionInputLayout;
 	private int mandatory;
 	
-	public FormGenerator(Fragment mContext, LinearLayout questionInputLayout){
-		this.context = mContext;
+	public FormGenerator(Fragment fragment, LinearLayout questionInputLayout){
+		this.fragment = fragment;
 		this.questionInputLayout = questionInputLayout;
 	}
 	
@@ -848,7 +848,7 @@ public class FormGenerator {
 				             optionMap.put(Integer.parseInt(key), Integer.parseInt(value));
 				        }
 				        PrefUtils.setCheckboxIndex(context, index);
-				        ((FormFragment)FormGenerator.this.context).checkSkips(optionMap);
+				        ((FormFragment)fragment).checkSkips(optionMap);
 				        
 					}
 				});
@@ -1041,7 +1041,7 @@ public class FormGenerator {
 					else {
 	                    PrefUtils.setProduct(context, "");
 					}
-					if(FormGenerator.this.context instanceof FormFragment) {
+					if(fragment instanceof FormFragment) {
 						// Position 0 is the placeholder, so skip checks run only for a real
 						// choice.
 						if(position > 0) {
@@ -1069,7 +1069,7 @@ public class FormGenerator {
 							             optionMap.put(Integer.parseInt(key), Integer.parseInt(value));
 							        }
 								}
-								((FormFragment)FormGenerator.this.context).checkSkips(optionMap);
+								((FormFragment)fragment).checkSkips(optionMap);
 							} catch (Exception e) {
 								LogUtils.LOGD("FormGenerator", e.getMessage());
 							}
@@ -1143,9 +1143,9 @@ public class FormGenerator {
 				if (questionInputLayout.findViewWithTag("attachment")!=null)
 					questionInputLayout.removeView(questionInputLayout.findViewWithTag("attachment"));
 				List<LinearLayout> linearLayoutList = GlobalVar.getInstance().getLinearLayoutList();
-				imageView = new ImageView(context.getActivity());
-				textView = new TextView(context.getActivity());
-				LayoutInflater mInflater = LayoutInflater.from(context.getActivity());
+				imageView = new ImageView(fragment.getActivity());
+				textView = new TextView(fragment.getActivity());
+				LayoutInflater mInflater = LayoutInflater.from(fragment.getActivity());
 				final LinearLayout attachLayout = (LinearLayout) mInflater.inflate(R.layout.form_attachment_item, null);
 				final TextView attachmentTextView = (TextView) attachLayout.findViewById(R.id.textView_item);
 				ImageView attachmentImageView = (ImageView) attachLayout.findViewById(R.id.attachment_image);
@@ -1157,7 +1157,7 @@ public class FormGenerator {
 				}
 				attachmentTextView.setText(value);
 				
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(context.getResources().getInteger(R.integer.attachment_icon_size) ,context.getResources().getInteger(R.integer.attachment_icon_size));
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(fragment.getResources().getInteger(R.integer.attachment_icon_size) ,fragment.getResources().getInteger(R.integer.attachment_icon_size));
 				params.topMargin = 2;
 				imageView.setLayoutParams(params);
 				imageView.setPadding(12, 0, 12, 0);
@@ -1165,10 +1165,10 @@ public class FormGenerator {
 				textView.setLayoutParams(params);
 				switch (type) {
 					case 1:
-						LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.attachment_preview_height));
-						params1.topMargin = -context.getResources().getDimensionPixelSize(R.dimen.attachment_preview_overlap);
-						params1.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.attachment_preview_margin);
-						params1.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.attachment_preview_margin);
+						LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, fragment.getResources().getDimensionPixelSize(R.dimen.attachment_preview_height));
+						params1.topMargin = -fragment.getResources().getDimensionPixelSize(R.dimen.attachment_preview_overlap);
+						params1.leftMargin = fragment.getResources().getDimensionPixelSize(R.dimen.attachment_preview_margin);
+						params1.rightMargin = fragment.getResources().getDimensionPixelSize(R.dimen.attachment_preview_margin);
 						
 						imageView.setLayoutParams(params1);
 						try {
@@ -1195,7 +1195,7 @@ public class FormGenerator {
 								// the answer at that moment.
 								File file = new File(inputValue);
 								intent.setDataAndType(Uri.fromFile(file), "image/*");
-								context.getActivity().startActivity(intent);
+								fragment.getActivity().startActivity(intent);
 							}
 						});
 					break;
