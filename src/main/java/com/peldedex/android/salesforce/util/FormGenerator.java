@@ -1151,9 +1151,9 @@ public class FormGenerator {
 				ImageView attachmentImageView = (ImageView) attachLayout.findViewById(R.id.attachment_image);
 				EditText text = (EditText) attachLayout.findViewById(R.id.attachExportText);
 
-				int i1 = 0;
+				int nameStart = 0;
 				if(!(value==null) && value.contains("/")) {
-					i1 = value.lastIndexOf("/")+1;
+					nameStart = value.lastIndexOf("/")+1;
 				}
 				attachmentTextView.setText(value);
 				
