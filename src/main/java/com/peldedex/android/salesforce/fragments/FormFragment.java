@@ -2233,8 +2233,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
      * Maps a spinner position through optionMap. A position with no entry throws on unboxing.
      */
     public int getOptionIndex(HashMap<Integer, Integer> optionMap, int position) {
-        int index = optionMap.get(position);
-        return index;
+        return optionMap.get(position);
     }
 
     /**

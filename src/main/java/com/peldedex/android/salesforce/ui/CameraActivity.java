@@ -260,8 +260,7 @@ public class CameraActivity extends AppCompatActivity {
                 // questionId from the launching intent, or -1 when it had none. A failed write
                 // finishes without a result.
                 Intent reply = new Intent();
-                String imagepath = pictureFile.getAbsolutePath();
-                reply.putExtra("value", imagepath);
+                reply.putExtra("value", pictureFile.getAbsolutePath());
                 reply.putExtra("questionId", getIntent().getLongExtra("questionId", -1));
                 setResult(101, reply);
                 isactive = true;
@@ -402,8 +401,7 @@ public class CameraActivity extends AppCompatActivity {
                         // doMediaStorage.
                         loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         LOGD("CameraActivity", "Final Picture size: " + loadedImage.getWidth() + "x" + loadedImage.getHeight() + "y" + loadedImage.getByteCount());
-                        byte[] byteArray = stream.toByteArray();
-                        imageData = byteArray;
+                        imageData = stream.toByteArray();
                     } catch (Exception ex) {
                         if (mLayoutPreview != null)
                             Snackbar.make(mLayoutPreview, ex.getLocalizedMessage(), Snackbar.LENGTH_LONG).show();
