@@ -3,6 +3,7 @@ package com.peldedex.android.salesforce.ui.gallery;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
@@ -137,7 +138,7 @@ public class GalleryActivity extends AppCompatActivity {
             if (mPicked.contains(mImagePaths.get(position))) {
                 imageView.setBackgroundColor(ContextCompat.getColor(GalleryActivity.this, R.color.colorAccent));
             } else {
-                imageView.setBackgroundColor(0);
+                imageView.setBackgroundColor(Color.TRANSPARENT);
             }
             return imageView;
         }
