@@ -62,7 +62,7 @@ public class CameraActivity extends AppCompatActivity {
 
 
         // full screen
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
 
             // Below API 16 the window flag gives full screen. From API 16 on, the decor view's
