@@ -174,7 +174,7 @@ public class PostedFormsFragment extends ErrorListFragment implements LoaderMana
     }
 
     @Override
-    public void onLoaderReset(Loader<List<HashMap<String, String>>> arg0) {
+    public void onLoaderReset(Loader<List<HashMap<String, String>>> loader) {
     }
 
     /**
