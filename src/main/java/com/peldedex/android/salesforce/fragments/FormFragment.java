@@ -123,7 +123,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
     private DocumentUploadTask mDocumentUploadTask;
     private String formId, formName;
     private boolean saveclicked = false;
-    private LayoutInflater mLayoutInfalter;
+    private LayoutInflater mLayoutInflater;
     private LinearLayout linearContainer;
     private TextView mFormNameText;
     private List<FormGenerator> mainViewArray;
@@ -183,7 +183,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mLayoutInfalter = getActivity().getLayoutInflater();
+        mLayoutInflater = getActivity().getLayoutInflater();
     }
 
     /**
@@ -597,7 +597,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
         long questionId = 0;
         String constraint = "";
 
-        final View view = mLayoutInfalter.inflate(R.layout.form_repeat_list_layout, linearContainer, false);
+        final View view = mLayoutInflater.inflate(R.layout.form_repeat_list_layout, linearContainer, false);
 
         final LinearLayout questionLayout = (LinearLayout) view.findViewById(R.id.question_layout);
         TextView questionText = (TextView) view.findViewById(R.id.txt_question);
