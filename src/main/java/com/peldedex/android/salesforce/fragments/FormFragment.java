@@ -1321,7 +1321,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 form.setFormJson(json);
 
                 if (DataUtil.getForm(getActivity(), form.getFormId()) == null) {
-                    LogUtils.LOGD("FormFragment", "Insert ValidatorForm : " + form.getFormId() + " : " + form.getFormDescription());
+                    LogUtils.LOGD("FormFragment", "Insert Form : " + form.getFormId() + " : " + form.getFormDescription());
                     DataUtil.insertForm(getActivity(), form);
                 } else {
                     DataUtil.updateForm(getActivity(), form);
@@ -1391,10 +1391,10 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 if (mCurrentValidatorForm.isValid()) {
                     if (!validateForm(sectionPage())) {
                         Snackbar.make(mContainer, ERROR_MESSAGE, Snackbar.LENGTH_SHORT).show();
-                        LogUtils.LOGD("FormFragment", "ValidatorForm Invalid");
+                        LogUtils.LOGD("FormFragment", "Form Invalid");
                         AnalyticsManager.sendEvent("Forms", "save", "ValidatorForm Invalid");
                     } else {
-                        LogUtils.LOGD("FormFragment", "ValidatorForm Valid");
+                        LogUtils.LOGD("FormFragment", "Form Valid");
 
                         insertOtherAttachment();
                         // saveclicked blocks a second save once onPostExecute has started
@@ -1412,7 +1412,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                                 vto.removeGlobalOnLayoutListener(mGlobalLayoutListener);
                             }
 
-                            LogUtils.LOGD("FormFragment", "Saving ValidatorForm Data");
+                            LogUtils.LOGD("FormFragment", "Saving Form Data");
                             (new SaveDataTask()).execute();
                         }
 
@@ -1702,7 +1702,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                         if (form != null) {
                             String jsonString = form.getFormJson();
 
-                            LogUtils.LOGD("FormFragment", "ValidatorForm exists locally : " + form.getFormId());
+                            LogUtils.LOGD("FormFragment", "Form exists locally : " + form.getFormId());
 
                             // Every "answer" value that follows text containing "Identification"
                             // is replaced by idNo in both its "idno" and "answer" keys of the
