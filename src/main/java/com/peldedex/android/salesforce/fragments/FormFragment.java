@@ -511,10 +511,10 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 final String pageString = jsonPageList.get(pageNo);
                 JSONObject mainObject = new JSONObject(pageString);
                 JSONArray fieldArray;
-                sections = mainObject.has("section") ? mainObject.getJSONArray("section").length() : 1;
 
                 if (mainObject.has("section")) {
                     JSONArray sectionArray = mainObject.getJSONArray("section");
+                    sections = sectionArray.length();
 
                     if (mainJsonPageList.contains(pageString)) {
                     }
@@ -540,6 +540,7 @@ public class FormFragment extends Fragment implements View.OnClickListener {
                 } else {
                     // A page without sections is one section, so Next or Prev moves to the next or
                     // previous page.
+                    sections = 1;
                     if (index != 0) {
                         pageNo = pageNo + Integer.signum(index);
                         index = 0;
