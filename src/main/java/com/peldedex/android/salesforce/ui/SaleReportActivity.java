@@ -214,15 +214,12 @@ public class SaleReportActivity extends BaseActivity implements
             endDate = formatter.parse(end_date);
         } catch (ParseException e) {
             LogUtils.LOGD("SalesReportActivity", e.getMessage());
-            Snackbar.make(
-                    mContainer, "Invalid date range",
-                    Snackbar.LENGTH_LONG).show();
-            return;
+            date = null;
         }
 
         // Equal from and to dates pass. A to date of today parses to midnight, which is not after
         // now.
-        if (date.after(endDate) || endDate.after(currentDate)) {
+        if (date == null || date.after(endDate) || endDate.after(currentDate)) {
             Snackbar.make(
                     mContainer, "Invalid date range",
                     Snackbar.LENGTH_LONG).show();
