@@ -803,11 +803,11 @@ public class DataUtil {
                     // Success is recognised by keywords anywhere in the lowercased response. A
                     // response containing one of them counts as accepted, and the form is removed,
                     // unless it tells of a failure or of a record not found.
-                    if (resultText.toLowerCase().contains("fail") || resultText.toLowerCase().contains("not found") ||
-                            !(resultText.toLowerCase().contains("success") ||
-                            resultText.toLowerCase().contains("clocked") || resultText.toLowerCase().contains("exists") ||
-                            resultText.toLowerCase().contains("submit") || resultText.toLowerCase().contains("found") ||
-                            resultText.toLowerCase().contains("success"))) {
+                    String reply = resultText.toLowerCase();
+                    if (reply.contains("fail") || reply.contains("not found") ||
+                            !(reply.contains("success") ||
+                            reply.contains("clocked") || reply.contains("exists") ||
+                            reply.contains("submit") || reply.contains("found"))) {
                         AnalyticsManager.sendEvent("Offline Upload", "failure", user.getLoginName() + " | Form:" + itemForm.getId() + " | " + resultText);
                     } else {
                         // A failed form stays stored and the loop goes on to the next one, unlike
