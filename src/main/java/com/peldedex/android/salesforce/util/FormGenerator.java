@@ -735,25 +735,26 @@ public class FormGenerator {
 			group.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			try{
 				CheckBox checkBox[] = new CheckBox[optionList.size()];
+				// A tap makes the answer the checked options' texts joined with ":", as a
+				// multiselect answer is saved.
+				View.OnClickListener checkedAnswer = new View.OnClickListener(){
+					@Override
+					public void onClick(View v) {
+						inputValue = "";
+						for (int k = 0; k < group.getChildCount(); k++) {
+							CheckBox box = (CheckBox) group.getChildAt(k);
+							if (box.isChecked())
+								inputValue = inputValue + (inputValue.isEmpty() ? "" : ":") + box.getText();
+						}
+					}
+				};
 	
 		        for (int i = 0; i < optionList.size(); i++) {
 		        	checkBox[i] = new CheckBox(context);
 		            checkBox[i].setId(i);
 		            checkBox[i].setText(optionList.get(i));
 		            checkBox[i].setChecked(false);
-		            // A tap makes the answer the checked options' texts joined with ":", as a
-		            // multiselect answer is saved.
-		            checkBox[i].setOnClickListener(new View.OnClickListener(){
-		            	@Override
-		            	public void onClick(View v) {
-		            		inputValue = "";
-		            		for (int k = 0; k < group.getChildCount(); k++) {
-		            			CheckBox box = (CheckBox) group.getChildAt(k);
-		            			if (box.isChecked())
-		            				inputValue = inputValue + (inputValue.isEmpty() ? "" : ":") + box.getText();
-		            		}
-		            	}
-		            });
+		            checkBox[i].setOnClickListener(checkedAnswer);
 		            group.addView(checkBox[i]);
 		        }	
 		             
