@@ -370,11 +370,15 @@ public class FormJobsTest extends AppHarness {
         return shadowOf(form).getNextStartedActivity();
     }
 
+    /** The form screen's FormFragment. */
+    private static FormFragment formFragment(Activity form) {
+        return (FormFragment) ((FormsActivity) form).getSupportFragmentManager()
+                .findFragmentById(R.id.container_details);
+    }
+
     private static void assertAttached(Activity form, String id, File file) {
         settle();
-        FormFragment fragment = (FormFragment) ((FormsActivity) form).getSupportFragmentManager()
-                .findFragmentById(R.id.container_details);
-        assertEquals(file.getPath(), fragment.getValue(Long.parseLong(id)));
+        assertEquals(file.getPath(), formFragment(form).getValue(Long.parseLong(id)));
         View button = question(form, id);
         assertEquals("Attached", ((TextView) button).getText().toString());
         assertNotNull(((ViewGroup) button.getParent()).findViewWithTag("attachment"));
@@ -510,8 +514,7 @@ public class FormJobsTest extends AppHarness {
                 products.getChildAt(i).performClick();
             }
         }
-        assertEquals("CLOUD HOSTING", ((FormFragment) ((FormsActivity) form).getSupportFragmentManager()
-                .findFragmentById(R.id.container_details)).getValue(251660));
+        assertEquals("CLOUD HOSTING", formFragment(form).getValue(251660));
         AutoCompleteTextView status = (AutoCompleteTextView) question(form, "251650");
         ListView dropdown = new ListView(form);
         dropdown.setAdapter(status.getAdapter());
@@ -522,9 +525,7 @@ public class FormJobsTest extends AppHarness {
 
         Activity again = openForm(lead);
         assertEquals("QUALIFIED", ((EditText) question(again, "251650")).getText().toString());
-        FormFragment fragment = (FormFragment) ((FormsActivity) again).getSupportFragmentManager()
-                .findFragmentById(R.id.container_details);
-        assertEquals("QUALIFIED", fragment.getValue(251650));
+        assertEquals("QUALIFIED", formFragment(again).getValue(251650));
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.peldedex.android.salesforce.model.OfflineForm;
 import com.peldedex.android.salesforce.provider.SalesForceContract;
 import com.peldedex.android.salesforce.provider.SalesForceDatabase;
 import com.peldedex.android.salesforce.util.DataUtil;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +81,7 @@ public class ViewSavedDataJobTest extends AppHarness {
         // The form is removed after the list was shown, as a data refresh whose download failed
         // leaves it, and the server cannot be reached.
         app.getContentResolver().delete(SalesForceContract.Forms.buildFormUri("1001"), null, null);
-        ((HttpServer) serverState("http")).stop(0);
+        server.stop();
         shadowOf(list).performItemClick(0);
         waitFor(() -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
